@@ -1,0 +1,7 @@
+package com.symetor.uass.httpclient.loadbalancer;
+
+import java.util.List;
+
+public interface BalanceStrategy {
+	Server select(List<Server> servers);
+}

@@ -1,0 +1,57 @@
+package com.symetor.uass.utils.hystrix;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+
+/**
+ * hystrix监控客户端servlet
+ *
+ */
+public class HystrixMetricsStreamServlet extends HttpServlet {
+	
+
+    /** 日志实例. */
+    private final Logger log = Logger.getLogger(this.getClass());
+    
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) 
+			throws ServletException, IOException {
+		  
+		handleRequest(request, response);
+	}
+	
+	
+	private void handleRequest(HttpServletRequest request, HttpServletResponse response) 
+			throws ServletException, IOException{
+		 
+		String type = request.getParameter("type");
+		String contextType=request.getContentType();
+		CommandMetricsPoller commandMetrics = new CommandMetricsPoller();			 
+		ThreadPoolMetricsPoller threadPoolMetrics = new ThreadPoolMetricsPoller();			 
+	    
+		if("text/json".equalsIgnoreCase(contextType)){
+			String hystrixCommands=commandMetrics.json("hystrixCommands");	 
+			String threadPools=threadPoolMetrics.json("threadPools");
+			response.setContentType("text/plain;charset=UTF-8");
+			response.getWriter().println(toArray(hystrixCommands,threadPools));		
+		}else if("text/xml".equalsIgnoreCase(contextType)){
+			// XML格式不输出内容
+		}
+		log.debug("检查参数:type="+type+",是否正确!");
+
+	}
+	
+	private String toArray(String firstArray,String twoArray){
+			
+        return "{\"json\":["+firstArray+","+twoArray+"]}";
+         
+     }
+}
