@@ -2,7 +2,7 @@ package com.symetor.uass.httpinvoker;
 
 import com.symetor.uass.httpinvoker.balance.BalanceStrategy;
 import com.symetor.uass.httpinvoker.balance.RandomBalanceStrategy;
-import com.symetor.uass.httpinvoker.utils.Assert;
+import com.symetor.uass.utils.Assert;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -16,7 +16,7 @@ public class ServerTicketCheckFilter extends AbstractConfigurationFilter {
 
     @Override
     protected void doInternalFilter(HttpServletRequest req, HttpServletResponse resp, FilterChain chain)
-            throws IOException, ServletException, Exception {
+            throws IOException, ServletException {
         String st = req.getParameter("st");
         // a ticket not yet seen in this session drops the cached principal
         if (StringUtils.hasText(st) && isNotContainSt(req, st)) {

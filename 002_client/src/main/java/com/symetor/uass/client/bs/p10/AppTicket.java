@@ -2,7 +2,7 @@ package com.symetor.uass.client.bs.p10;
 
 import com.alibaba.fastjson.JSON;
 import com.symetor.uass.client.bs.session.SessionException;
-import com.symetor.uass.client.bs.util.Assert;
+import com.symetor.uass.utils.Assert;
 
 /**
  * 系统级别的AppTickt

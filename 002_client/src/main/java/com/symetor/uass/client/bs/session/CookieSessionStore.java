@@ -1,6 +1,6 @@
 package com.symetor.uass.client.bs.session;
 
-import com.symetor.uass.client.bs.util.Assert;
+import com.symetor.uass.utils.Assert;
 import com.symetor.uass.client.bs.util.WebUtils;
 import com.symetor.uass.utils.StringUtils;
 import com.symetor.uass.utils.crypto.AesCipherService;

@@ -1,7 +1,7 @@
 package com.symetor.uass.client.bs.session;
 
 import com.alibaba.fastjson.JSON;
-import com.symetor.uass.client.bs.util.Assert;
+import com.symetor.uass.utils.Assert;
 
 /**
  * 会话对象.通过UASS统一存储

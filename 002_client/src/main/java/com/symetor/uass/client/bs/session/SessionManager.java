@@ -1,6 +1,6 @@
 package com.symetor.uass.client.bs.session;
 
-import com.symetor.uass.client.bs.util.Assert;
+import com.symetor.uass.utils.Assert;
 
 /**
  * 会话管理类

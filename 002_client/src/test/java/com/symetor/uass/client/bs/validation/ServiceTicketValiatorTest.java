@@ -28,11 +28,12 @@ public class ServiceTicketValiatorTest {
 	public void setUp(){
 		config = new Config();
 		config.setAppCode("uass-test");
-		config.setAppUrl("http://192.168.6.28:8080/uass-sso-test/");
+		config.setAppUrl("http://localhost:8080/uass-sso-test/");
 		config.setAuthKey("uass-test");
 		config.setChannel("01");
 		config.setConnectionTimeOut(2000);
-		config.setValidaUrl("login.example");
+		// a closed port on this machine: every call fails
+		config.setValidaUrl("http://127.0.0.1:1/");
 		valiator = new ServiceTicketValiator(config);
 	}
 	
@@ -49,18 +50,17 @@ public class ServiceTicketValiatorTest {
 		HttpResponse response = new HttpResponse();
 		response.setBody(xmlResp);
 		UHttpClient httpClient= PowerMockito.mock(UHttpClient.class);
-		Mockito.when(httpClient.executeWithBalance(paramter)).thenReturn(response);
+		Mockito.when(httpClient.executeWithBalance(Mockito.eq(paramter), Mockito.<String, String>anyMap())).thenReturn(response);
 		valiator.setHttpclient(httpClient);
 		Principal principal =valiator.validate(st, ip,"key");
 		Assert.assertEquals("1000", principal.getReturnCode());
 	}
 	
-	@Test
+	@Test(expected = HttpClientException.class)
 	public void testValidateFalse() throws HttpClientException {
 		MockHttpServletRequest req = new MockHttpServletRequest();
 		String ip = WebUtil.getRemoteIP(req);
-		Principal principal =valiator.validate(st, ip,"key");
-		Assert.assertEquals(":远程调用失败!", principal.getReturnMsg());
+		valiator.validate(st, ip,"key");
 	}
 
 	private String getValidateStXml(String st, String remoteIp, String securitykey) {

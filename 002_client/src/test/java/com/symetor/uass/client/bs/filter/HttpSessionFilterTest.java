@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.Mockito;
 import org.powermock.api.mockito.PowerMockito;
+import org.powermock.core.classloader.annotations.PowerMockIgnore;
 import org.powermock.core.classloader.annotations.PrepareForTest;
 import org.powermock.modules.junit4.PowerMockRunner;
 import org.springframework.mock.web.MockFilterChain;
@@ -22,6 +23,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 @RunWith(PowerMockRunner.class)
+@PowerMockIgnore({"javax.crypto.*", "javax.xml.*", "org.xml.*", "org.w3c.*", "com.sun.org.apache.*", "javax.management.*"})
 @PrepareForTest({
         CheckSession.class, HttpSessionFilter.class, CommonUtils.class
 })
@@ -146,7 +148,7 @@ public class HttpSessionFilterTest {
         PowerMockito.when(CommonUtils.constructRedirectUrl(req, null, null, null, null)).thenReturn("testUrl");
     }
 
-    private ServiceTicketValiator MockStValidateTrue(HttpServletRequest req) {
+    private ServiceTicketValiator MockStValidateTrue(HttpServletRequest req) throws Exception {
         ServiceTicketValiator serviceTicketValiator = PowerMockito.mock(ServiceTicketValiator.class);
         Principal principal = new Principal();
         principal.setReturnCode("1000");
@@ -154,7 +156,7 @@ public class HttpSessionFilterTest {
         return serviceTicketValiator;
     }
 
-    private ServiceTicketValiator MockStValidateFalse(HttpServletRequest req) {
+    private ServiceTicketValiator MockStValidateFalse(HttpServletRequest req) throws Exception {
         ServiceTicketValiator serviceTicketValiator = PowerMockito.mock(ServiceTicketValiator.class);
         Principal principal = new Principal();
         principal.setReturnCode("9999");

@@ -1,10 +1,12 @@
 package com.symetor.uass.client.bs.util;
 
+import java.io.UnsupportedEncodingException;
+
 import org.junit.Assert;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-public class CommonUtilsTest extends TestUtils{
+public class CommonUtilsTest {
 	String loginUrl = "https://login.example/login.do";
 	@Test
 	public void testConstructRedirectUrl() {
@@ -32,12 +34,19 @@ public class CommonUtilsTest extends TestUtils{
 	@Test
 	public void testConstructRedirectUrl3() {
 		MockHttpServletRequest request = new MockHttpServletRequest();
-		request.setServerName("192.168.6.28");
+		request.setServerName("localhost");
 		request.setServerPort(8080);
 		request.setRequestURI("/uass-sso-test/");
 		String redirectUrl = URLDecoder(CommonUtils.constructRedirectUrl(request, loginUrl, "UASS-SSO", "01", "test"));
-		String expect = "https://login.example/login.do?url=http://192.168.6.28:8080/uass-sso-test/&P=UASS-SSO|01|test";
+		String expect = "https://login.example/login.do?url=http://localhost:8080/uass-sso-test/&P=UASS-SSO|01|test";
 		Assert.assertEquals(redirectUrl, expect);
 	}
 
+	private String URLDecoder(String url) {
+		try {
+			return java.net.URLDecoder.decode(url, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -17,14 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.Mockito;
 import org.powermock.api.mockito.PowerMockito;
+import org.powermock.core.classloader.annotations.PowerMockIgnore;
 import org.powermock.core.classloader.annotations.PrepareForTest;
 import org.powermock.modules.junit4.PowerMockRunner;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 @RunWith(PowerMockRunner.class)
+@PowerMockIgnore({"javax.crypto.*", "javax.xml.*", "org.xml.*", "org.w3c.*", "com.sun.org.apache.*", "javax.management.*"})
 @PrepareForTest({UassHttpClient.class})
 public class UassHttpClientTest {
 
+  private Config config = new Config();
   private UassHttpClient client = new UassHttpClient();
 
   private String ticket = "test";
@@ -34,7 +37,7 @@ public class UassHttpClientTest {
   private String st = "st";
 
   public UassHttpClientTest() {
-    client.setConfig(Config.create());
+    client.setConfig(config);
   }
 
   @Test
@@ -57,13 +60,13 @@ public class UassHttpClientTest {
 
     PowerMockito.doReturn(xmlResp)
         .when(client)
-        .executeWithBalance(paramter);
+        .executeWithBalance(paramter, "");
 
     PowerMockito.doReturn(paramter)
         .when(client)
         .verifyTicketParamter(ticket, appcode, channel, ip,"");
 
-    client.setConfig(Config.create());
+    client.setConfig(config);
     Map<String, String> map1 = client.verifyTicket(ticket,appcode,channel,ip,"");
 
     Assert.assertEquals("1000", map1.get("returncode"));
@@ -94,7 +97,7 @@ public class UassHttpClientTest {
 
     PowerMockito.doReturn(xmlResp)
             .when(client)
-            .executeWithBalance(paramter);
+            .executeWithBalance(paramter, "");
 
 
     Map<String, String> map1 = client.verifyTicket(ticket,appcode,channel,ip,"");
@@ -126,7 +129,7 @@ public class UassHttpClientTest {
 
     PowerMockito.doReturn(xmlResp)
             .when(client)
-            .executeWithBalance(paramter);
+            .executeWithBalance(paramter, "");
 
 
     client.logout(ticket,appcode,channel,ip,"");
@@ -138,7 +141,7 @@ public class UassHttpClientTest {
 
     Credential credential = PowerMockito.mock(Credential.class);
 
-    Mockito.when(credential.gantRequestAsXmlByTransaction(Config.create())).thenReturn("testxml");
+    Mockito.when(credential.gantRequestAsXmlByTransaction(config)).thenReturn("testxml");
 
     XmlWriter writer = new XmlWriter("response");
     writer.write("returncode", "1000");
@@ -152,9 +155,10 @@ public class UassHttpClientTest {
 
     PowerMockito.doReturn(xmlResp)
             .when(client)
-            .executeWithBalance(paramter);
+            .executeWithBalance(paramter, "");
 
-    client.setConfig(Config.create());
+    client.setConfig(config);
+    PowerMockito.doReturn(paramter).when(client).getHttpParamter("testxml");
 
     String s1 = client.getMobilePassword(credential);
 
@@ -166,7 +170,7 @@ public class UassHttpClientTest {
 
     Credential credential = PowerMockito.mock(Credential.class);
 
-    Mockito.when(credential.gantRequestAsXmlByTransaction(Config.create())).thenReturn("testxml");
+    Mockito.when(credential.gantRequestAsXmlByTransaction(config)).thenReturn("testxml");
 
     XmlWriter writer = new XmlWriter("response");
     writer.write("returncode", "1000");
@@ -180,11 +184,12 @@ public class UassHttpClientTest {
 
     PowerMockito.doReturn(xmlResp)
             .when(client)
-            .executeWithBalance(paramter);
+            .executeWithBalance(paramter, null);
 
-    client.setConfig(Config.create());
+    client.setConfig(config);
+    PowerMockito.doReturn(paramter).when(client).getHttpParamter("testxml");
 
-    Map<String, String> m = client.auth(credential);
+    Map<String, String> m = client.coreAuth(credential);
 
     Assert.assertEquals("1000", m.get("returncode"));
   }
@@ -194,7 +199,7 @@ public class UassHttpClientTest {
 
     Credential credential = PowerMockito.mock(Credential.class);
 
-    Mockito.when(credential.gantRequestAsXmlByTransaction(Config.create())).thenReturn("testxml");
+    Mockito.when(credential.gantRequestAsXmlByTransaction(config)).thenReturn("testxml");
 
     XmlWriter writer = new XmlWriter("response");
     writer.write("returncode", "1000");
@@ -208,9 +213,10 @@ public class UassHttpClientTest {
 
     PowerMockito.doReturn(xmlResp)
             .when(client)
-            .executeFingerAuthWithBalance(paramter);
+            .executeFingerAuthWithBalance(paramter, null);
 
-    client.setConfig(Config.create());
+    client.setConfig(config);
+    PowerMockito.doReturn(paramter).when(client).getHttpParamter("testxml");
 
     Map<String, String> m = client.fingerAuth(credential);
 
@@ -222,7 +228,8 @@ public class UassHttpClientTest {
 
     Credential credential = PowerMockito.mock(Credential.class);
 
-    Mockito.when(credential.gantRequestAsXmlByTransaction(Config.create())).thenReturn("testxml");
+    Mockito.when(credential.gantRequestAsXmlByTransaction(config)).thenReturn("testxml");
+    Mockito.when(credential.getTransaction()).thenReturn(Transaction.AUTH_PASSWORDD);
 
     XmlWriter writer = new XmlWriter("response");
     writer.write("returncode", "1000");
@@ -236,9 +243,10 @@ public class UassHttpClientTest {
 
     PowerMockito.doReturn(xmlResp)
             .when(client)
-            .executeWithBalance(paramter);
+            .executeWithBalance(paramter, null);
 
-    client.setConfig(Config.create());
+    client.setConfig(config);
+    PowerMockito.doReturn(paramter).when(client).getHttpParamter("testxml");
 
     Map<String, String> m = client.verifyCredntial(credential);
 
@@ -253,6 +261,7 @@ public class UassHttpClientTest {
     String ip = WebUtil.getRemoteIP(req);
 
     XmlWriter writer = new XmlWriter("response");
+    writer.write("returncode", "1000");
     writer.write("serviceticket", st);
     String xmlResp = writer.asXML();
 
@@ -267,11 +276,11 @@ public class UassHttpClientTest {
     client =
             PowerMockito.spy(new UassHttpClient());
 
-    client.setConfig(Config.create());
+    client.setConfig(config);
 
     PowerMockito.doReturn(xmlResp)
             .when(client)
-            .executeWithBalance(paramter);
+            .executeWithBalance(paramter, "");
 
     PowerMockito.doReturn(paramter)
             .when(client)
@@ -301,11 +310,11 @@ public class UassHttpClientTest {
     client =
             PowerMockito.spy(new UassHttpClient());
 
-    client.setConfig(Config.create());
+    client.setConfig(config);
 
     PowerMockito.doReturn(xmlResp)
             .when(client)
-            .executeWithBalance(paramter);
+            .executeWithBalance(paramter, "");
 
     PowerMockito.doReturn(paramter)
             .when(client)

@@ -1,5 +1,6 @@
 package com.symetor.uass.client.cs.entity;
 
+import com.symetor.uass.client.Version;
 import com.symetor.uass.client.cs.conf.Config;
 import com.symetor.uass.utils.xml.XmlReader;
 import com.symetor.uass.utils.xml.XmlWriter;
@@ -9,10 +10,12 @@ import java.util.Map;
 import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.powermock.core.classloader.annotations.PowerMockIgnore;
 import org.powermock.core.classloader.annotations.PrepareForTest;
 import org.powermock.modules.junit4.PowerMockRunner;
 
 @RunWith(PowerMockRunner.class)
+@PowerMockIgnore({"javax.crypto.*", "javax.xml.*", "org.xml.*", "org.w3c.*", "com.sun.org.apache.*", "javax.management.*"})
 @PrepareForTest({Transaction.class})
 public class TransactionTest {
 
@@ -24,7 +27,7 @@ public class TransactionTest {
 
     Credential cre = new Credential();
     Transaction t = Transaction.AUTH_DYNAMIC;
-    String xml = t.gantRequestAsXml(cre, Config.create());
+    String xml = t.gantRequestAsXml(cre, new Config());
 
     XmlReader r = new XmlReader(xml);
     String securitykey = r.read("securitykey");
@@ -35,12 +38,12 @@ public class TransactionTest {
     w.write("isCreateTicket", "true");
     w.write("appcode", appCode);
     w.write("channel", "01");
-    w.write("version", "1.3.2");
+    w.write("version", Version.getVersion());
     w.write("isGetLoginedApp", "false");
     w.write("securitykey", securitykey);
     w.write("loginname", cre.getLoginName());
     w.write("password", cre.getSecVoucher());
-    w.write("logintype", cre.getLoginType());
+    w.write("logintype", cre.getLoginTypeAsString());
     writeExtAttribute(w, cre.getAttributes());
 
     String testxml = w.asXML();
