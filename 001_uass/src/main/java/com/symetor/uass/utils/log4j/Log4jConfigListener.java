@@ -3,6 +3,9 @@ package com.symetor.uass.utils.log4j;
 import java.io.File;
 import java.io.FileNotFoundException;
 
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
 import org.apache.commons.lang.StringUtils;
 import org.springframework.util.Log4jConfigurer;
 
@@ -10,11 +13,23 @@ import org.springframework.util.Log4jConfigurer;
  * 实感监听器，load log4j.xml文件
  * 
  */
-public class Log4jConfigListener {
+public class Log4jConfigListener implements ServletContextListener {
 	
 	private String log4jConfigLocation;	     	  // log4j的配置文件log4j.xml
 	private long log4jRefreshInterval = 5000;     // 刷新间隔
 	private String fileName = "log4j.xml";
+
+	public void contextInitialized(ServletContextEvent event) {
+		String location = event.getServletContext().getInitParameter("log4jConfigLocation");
+		if (StringUtils.isNotEmpty(location)) {
+			setLog4jConfigLocation(location);
+		}
+		init();
+	}
+
+	public void contextDestroyed(ServletContextEvent event) {
+		destroy();
+	}
 
 	public void init() {
 		try {
