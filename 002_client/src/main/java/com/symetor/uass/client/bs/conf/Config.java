@@ -206,6 +206,13 @@ public class Config extends IConfig
         this.appUrl = appUrl;
     }
     
+    /** LogoutFilter sends the user back to the app URL after the single sign-out. */
+    @Override
+    public String getAppLoginUrl()
+    {
+        return appUrl;
+    }
+    
     // 默认不拦截的url
     private String exclude;
     
