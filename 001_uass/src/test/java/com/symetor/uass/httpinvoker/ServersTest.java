@@ -21,6 +21,13 @@ public class ServersTest {
 		String hello(String name);
 	}
 
+	/** The URL of a port on this machine that nothing listens on. */
+	private static String deadUrl() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		free.close();
+		return "http://127.0.0.1:" + free.getLocalPort() + "/greeting";
+	}
+
 	@Test
 	public void callsTheServiceAndFailsOverFromADownServer() throws Exception {
 		SimpleHttpInvokerServiceExporter exporter = new SimpleHttpInvokerServiceExporter();
@@ -34,9 +41,7 @@ public class ServersTest {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/greeting", exporter);
 		http.start();
-		ServerSocket free = new ServerSocket(0);
-		String dead = "http://127.0.0.1:" + free.getLocalPort() + "/greeting";
-		free.close();
+		String dead = deadUrl();
 		String live = "http://127.0.0.1:" + http.getAddress().getPort() + "/greeting";
 		try {
 			Servers servers = new Servers();
@@ -63,11 +68,8 @@ public class ServersTest {
 
 	@Test(expected = HttpInvokerException.class)
 	public void failsWhenEveryServerIsDown() throws Exception {
-		ServerSocket free = new ServerSocket(0);
-		String dead = "http://127.0.0.1:" + free.getLocalPort() + "/greeting";
-		free.close();
 		Servers servers = new Servers();
-		servers.setServiceUrls(Collections.singletonList(dead));
+		servers.setServiceUrls(Collections.singletonList(deadUrl()));
 		HttpInvokerClientInterceptor interceptor = new HttpInvokerClientInterceptor();
 		interceptor.setServiceInterface(Greeting.class);
 		interceptor.setServerses(Collections.singletonList(servers));

@@ -33,16 +33,30 @@ public class StandIn {
 
 	/** A service ticket of a fresh login of alice, for client IP 127.0.0.1. */
 	public static String serviceTicket() throws Exception {
-		server();
-		Config config = new Config();
-		config.setPorperties(clientSettings());
-		UassClient client = UassClientFactory.newClient(config);
+		UassClient client = client();
+		return client.getServiceTicket(client.login(password("alice", "alice-pass")).getTicket(), "127.0.0.1");
+	}
+
+	/** A password credential from client IP 127.0.0.1. */
+	public static Credential password(String name, String password) {
 		Credential c = new Credential();
 		c.setTransaction(Transaction.AUTH_PASSWORDD);
-		c.setLoginName("alice");
-		c.setSecVoucher("alice-pass");
+		c.setLoginName(name);
+		c.setSecVoucher(password);
 		c.setClientIp("127.0.0.1");
-		return client.getServiceTicket(client.login(c).getTicket(), "127.0.0.1");
+		return c;
+	}
+
+	/** A new client on the test uass-config.properties, with the given settings changed (name, value, ...). */
+	public static UassClient client(String... settings) throws Exception {
+		server();
+		Properties p = clientSettings();
+		for (int i = 0; i < settings.length; i += 2) {
+			p.setProperty(settings[i], settings[i + 1]);
+		}
+		Config config = new Config();
+		config.setPorperties(p);
+		return UassClientFactory.newClient(config);
 	}
 
 	/** The test uass-config.properties, to change a copy of. */

@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.symetor.uass.utils.IdGenerator;
 import com.symetor.uass.utils.crypto.AesCipherService;
 import com.symetor.uass.utils.crypto.CryptoUtil;
 import com.symetor.uass.utils.xml.XmlReader;
@@ -29,7 +30,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
@@ -188,7 +188,7 @@ public class AuthServer {
 		String clientIp = r.read("clientip");
 		if (Arrays.asList("11", "15", "TS1101115", "22", "TS1102226").contains(code)) {
 			String[] user = find(r.read("logintype"), r.read("loginname"));
-			boolean mobile = code.startsWith("22") || code.equals("TS1102226");
+			boolean mobile = "22".equals(code) || "TS1102226".equals(code);
 			String expected = user == null ? null : mobile ? mobileCodes.remove(user[0]) : user[1];
 			if (expected == null || !expected.equals(r.read("password"))) {
 				fail(w, BAD_PASSWORD, "wrong login name or password");
@@ -279,7 +279,7 @@ public class AuthServer {
 	}
 
 	private String newTicket(String loginName, String clientIp) {
-		String ticket = "TGT-" + UUID.randomUUID().toString().replace("-", "");
+		String ticket = "TGT-" + IdGenerator.id();
 		tickets.put(ticket, new String[] { loginName, clientIp });
 		return ticket;
 	}
@@ -294,7 +294,7 @@ public class AuthServer {
 					settings.getProperty("jks.keyalias.pass").toCharArray()));
 			return "pk-" + CryptoUtil.parseByte2HexStr(cipher.doFinal(json.getBytes(StandardCharsets.UTF_8)));
 		}
-		String st = "ST-" + UUID.randomUUID().toString().replace("-", "");
+		String st = "ST-" + IdGenerator.id();
 		serviceTickets.put(st, new String[] { loginName, clientIp, ticket });
 		return st;
 	}

@@ -1,17 +1,15 @@
 package com.symetor.uass.client.cs;
 
+import static com.symetor.uass.client.StandIn.client;
+import static com.symetor.uass.client.StandIn.password;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.symetor.uass.client.StandIn;
-import com.symetor.uass.client.cs.conf.Config;
 import com.symetor.uass.client.cs.entity.Credential;
 import com.symetor.uass.client.cs.entity.Principal;
-import com.symetor.uass.client.cs.entity.Transaction;
 import com.symetor.uass.client.cs.utils.ReturnCode;
-
-import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,25 +20,6 @@ public class UassClientTest {
 	@BeforeClass
 	public static void startStandIn() throws Exception {
 		StandIn.server();
-	}
-
-	static Credential password(String name, String password) {
-		Credential c = new Credential();
-		c.setTransaction(Transaction.AUTH_PASSWORDD);
-		c.setLoginName(name);
-		c.setSecVoucher(password);
-		c.setClientIp("127.0.0.1");
-		return c;
-	}
-
-	static UassClient client(String... settings) throws Exception {
-		Properties p = StandIn.clientSettings();
-		for (int i = 0; i < settings.length; i += 2) {
-			p.setProperty(settings[i], settings[i + 1]);
-		}
-		Config config = new Config();
-		config.setPorperties(p);
-		return UassClientFactory.newClient(config);
 	}
 
 	interface Call {
