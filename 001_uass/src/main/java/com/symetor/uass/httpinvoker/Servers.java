@@ -309,7 +309,7 @@ public class Servers{
 
 
 	public void setConnectTimeout(int connectTimeout) {
-		Assert.gt(readTimeout, 0, "[connectTimeout属相]值必须大于0!");
+		Assert.gt(connectTimeout, 0, "[connectTimeout属相]值必须大于0!");
 		this.connectTimeout = connectTimeout;
 	}
 

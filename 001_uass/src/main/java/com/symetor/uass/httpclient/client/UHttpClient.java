@@ -61,11 +61,13 @@ public class UHttpClient {
 	}
 	
 	public void updateServerList(List<Server> list){
+		if(list!=null)config.setServers(list);
 		this.serverList.updateServers(list);
 	}
 	
 	public void resetServerList(List<Server> list){
 		Assert.notNull(list, "参数不能为null");
+		config.setServers(list);
 		this.serverList.removeAll();
 		initServerList(list);
 	}

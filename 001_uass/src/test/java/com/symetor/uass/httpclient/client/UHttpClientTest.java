@@ -94,6 +94,7 @@ public class UHttpClientTest {
 		int portB = b.getAddress().getPort();
 		try {
 			UHttpClient client = HttpClientFactory.create(servers(a.getAddress().getPort(), portB), 2, true, 1, 100);
+			client.resetServerList(servers(a.getAddress().getPort(), portB));
 			b.stop(0);
 			waitFor(client, 1);
 			assertTrue(client.getServers().getDownServers().get(0).getServiceUrl().endsWith(":" + portB));
