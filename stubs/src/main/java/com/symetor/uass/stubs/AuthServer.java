@@ -72,9 +72,9 @@ public class AuthServer {
 	public AuthServer(Properties settings) throws IOException {
 		this.settings = settings;
 		for (String line : Files.readAllLines(file("users").toPath(), StandardCharsets.UTF_8)) {
-			String[] u = line.trim().split("\\s*,\\s*");
-			if (u.length == 5 && !line.trim().startsWith("#")) {
-				users.put(u[0], u); // loginname, password, userid, username, mobile
+			String[] u = line.trim().split("\\s*,\\s*", -1);
+			if (u.length == 9 && !line.trim().startsWith("#")) {
+				users.put(u[0], u); // loginname, password, userid, username, mobile, orgcode, dynamic password, fingerprint, face
 			}
 		}
 	}
@@ -186,12 +186,10 @@ public class AuthServer {
 			return;
 		}
 		String clientIp = r.read("clientip");
-		if (Arrays.asList("11", "15", "TS1101115", "22", "TS1102226").contains(code)) {
-			String[] user = find(r.read("logintype"), r.read("loginname"));
-			boolean mobile = "22".equals(code) || "TS1102226".equals(code);
-			String expected = user == null ? null : mobile ? mobileCodes.remove(user[0]) : user[1];
-			if (expected == null || !expected.equals(r.read("password"))) {
-				fail(w, BAD_PASSWORD, "wrong login name or password");
+		if (Arrays.asList("11", "15", "TS1101115", "22", "TS1102226", "21", "TS1102101", "31", "32", "33", "35", "36", "37").contains(code)) {
+			String[] user = login(code, r);
+			if (user == null) {
+				fail(w, BAD_PASSWORD, "wrong login name, password, fingerprint or face");
 				return;
 			}
 			success(w, user);
@@ -247,6 +245,46 @@ public class AuthServer {
 		} else {
 			fail(w, UNSUPPORTED, "transaction not served by the stand-in: " + code);
 		}
+	}
+
+	/**
+	 * The user of a login transaction whose password, dynamic or mobile password, fingerprint or
+	 * face matches the user file, else null. Templates are plain strings, compared exactly.
+	 */
+	private String[] login(String code, XmlReader r) {
+		String password = r.read("password"), finger = r.read("finger");
+		if ("31".equals(code)) {
+			for (String[] u : users.values()) {
+				if (u[5].equals(r.read("orgcode")) && matches(u[7], finger)) {
+					return u;
+				}
+			}
+			return null;
+		}
+		String[] user = find(r.read("logintype"), r.read("loginname"));
+		if (user == null) {
+			return null;
+		}
+		if ("33".equals(code) || "37".equals(code)) {
+			String[] proxy = find(r.read("loginTypeOfProxy"), r.read("loginNameOfProxy"));
+			if (proxy == null || !matches(proxy[7], finger)) {
+				return null;
+			}
+			if ("33".equals(code)) {
+				return user;
+			}
+		}
+		if ("35".equals(code) && user[8].isEmpty() && password != null) {
+			user[8] = password; // registers the face
+		}
+		String expected = "22".equals(code) || "TS1102226".equals(code) ? mobileCodes.remove(user[0])
+				: "21".equals(code) || "TS1102101".equals(code) ? user[6]
+				: "32".equals(code) ? user[7] : code.startsWith("3") ? user[8] : user[1];
+		return matches(expected, "32".equals(code) ? finger : password) ? user : null;
+	}
+
+	private static boolean matches(String expected, String given) {
+		return expected != null && !expected.isEmpty() && expected.equals(given);
 	}
 
 	private boolean knownApp(String appCode, String securityKey) {

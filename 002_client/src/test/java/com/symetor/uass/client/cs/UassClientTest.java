@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.symetor.uass.client.StandIn;
 import com.symetor.uass.client.cs.entity.Credential;
+import com.symetor.uass.client.cs.entity.LoginType;
 import com.symetor.uass.client.cs.entity.Principal;
+import com.symetor.uass.client.cs.entity.Transaction;
 import com.symetor.uass.client.cs.utils.ReturnCode;
 
 import org.junit.BeforeClass;
@@ -66,6 +68,34 @@ public class UassClientTest {
 		assertEquals("Bob Li", p.getUserName());
 		assertNull(p.getTicket());
 		assertEquals("1002", code(() -> client.login(password("bob", "wrong"))));
+	}
+
+	/** A credential of the given transaction, by login name. */
+	static Credential login(Transaction transaction, String name, String voucher) {
+		Credential c = password(name, voucher);
+		c.setTransaction(transaction);
+		c.setLoginType(LoginType.LOGIN_NAME);
+		return c;
+	}
+
+	@Test
+	public void signsInByDynamicPasswordFingerprintAndFace() throws Exception {
+		final UassClient client = client();
+		assertEquals("U0001", client.login(login(Transaction.AUTH_DYNAMIC, "alice", "482913")).getUserId());
+		assertEquals("1002", code(() -> client.login(login(Transaction.AUTH_DYNAMIC_PAP, "alice", "715204"))));
+
+		Credential fuzzy = login(Transaction.AUTH_FINGER_FUZZY, null, "FP-BOB-2d4f");
+		fuzzy.setOrgCode("110000");
+		assertEquals("U0002", client.login(fuzzy).getUserId());
+		Credential proxy = login(Transaction.AUTH_FINGER_PROXY, "bob", "FP-ALICE-7c1e");
+		proxy.setLoginNameOfProxy("alice");
+		assertEquals("Bob Li", client.login(proxy).getUserName());
+		assertEquals("1002", code(() -> client.login(login(Transaction.AUTH_FINGER_PRECISE, "alice", "FP-BOB-2d4f"))));
+
+		// bob has no face yet: 35 registers it, 36 then knows it
+		assertEquals("U0002", client.login(login(Transaction.FACE_PRECISE_AUTH_WITH_REGISTE, "bob", "FACE-BOB-51c0")).getUserId());
+		assertTrue(client.login(login(Transaction.FACE_PRECISE_AUTH, "bob", "FACE-BOB-51c0")).getTicket().startsWith("TGT-"));
+		assertEquals("1002", code(() -> client.login(login(Transaction.FACE_PRECISE_AUTH, "alice", "FACE-BOB-51c0"))));
 	}
 
 	@Test
