@@ -254,8 +254,9 @@ public class AuthServer {
 	private String[] login(String code, XmlReader r) {
 		String password = r.read("password"), finger = r.read("finger");
 		if ("31".equals(code)) {
+			String orgCode = r.read("orgcode");
 			for (String[] u : users.values()) {
-				if (u[5].equals(r.read("orgcode")) && matches(u[7], finger)) {
+				if (u[5].equals(orgCode) && matches(u[7], finger)) {
 					return u;
 				}
 			}
