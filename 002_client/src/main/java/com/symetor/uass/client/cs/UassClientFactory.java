@@ -11,7 +11,7 @@ import com.symetor.uass.utils.Assert;
 
 public class UassClientFactory {
 
-	private static UassClient client = null;
+	private static volatile UassClient client = null;
 	private static Object lock = new Object();
 	private static Config config = null;
 

@@ -92,7 +92,7 @@ public class UassClientImpl implements UassClient {
 		try {
 			Assert.hasText(ticket, "令牌信息不能为空");
 			Map<String, String> map = getHttpClient().verifyTicket(ticket,
-					config.getAppCode(), config.getChannel(), clientip,
+					appcode, channel, clientip,
 					config.getAuthKey());
 			return createPrincipal(map);
 		} catch (Exception e) {
@@ -140,8 +140,8 @@ public class UassClientImpl implements UassClient {
 			String clientip) throws AuthException {
 		try {
 			Assert.hasText(ticket, "令牌信息不能为空");
-			getHttpClient().logout(ticket, config.getAppCode(),
-					config.getChannel(), clientip, config.getAuthKey());
+			getHttpClient().logout(ticket, appcode,
+					channel, clientip, config.getAuthKey());
 		} catch (Exception e) {
 			throw handleException(e);
 		}

@@ -108,9 +108,9 @@ public class Config extends IConfig
     }
     
     /**
-     * https信任开关,默认开启
+     * https信任开关,默认关闭
      */
-    private boolean httpsTrust = true;
+    private boolean httpsTrust = false;
     
     /**
      * @return the loginUrl
@@ -509,16 +509,16 @@ public class Config extends IConfig
      */
     public void setHttpsTrust(String isTrust)
     {
-        // Only "false" in any letter case turns trust off. Null, empty or any other text keeps it
-        // on.
-        if ("false".equalsIgnoreCase(isTrust))
+        // Only "true" in any letter case turns trust on. Null, empty or any other text keeps it
+        // off.
+        if ("true".equalsIgnoreCase(isTrust))
         {
-            // 关闭信任
-            this.httpsTrust = false;
+            // 开启信任
+            this.httpsTrust = true;
         }
         else
         {
-            this.httpsTrust = true;
+            this.httpsTrust = false;
         }
     }
     

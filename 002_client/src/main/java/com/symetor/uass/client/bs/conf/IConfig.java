@@ -186,7 +186,7 @@ public abstract class IConfig
     
     public boolean isHttpsTrust()
     {
-        return true;
+        return false;
     }
     
     /**

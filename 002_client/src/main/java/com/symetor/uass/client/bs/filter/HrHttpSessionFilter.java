@@ -50,7 +50,7 @@ public class  HrHttpSessionFilter extends AbstractConfigurationFilter {
 		principalStoreType = filterConfig
 				.getInitParameter("uass.principalStoreType");
 		// A blank redirectUrl means redirect straight to the login URL. Otherwise the login URL is
-		// passed to it as the url query parameter.
+		// passed to it, URL-encoded, as the url query parameter.
 		redirectUrl = filterConfig.getInitParameter("uass.redirectUrl");
 	}
 
@@ -95,11 +95,10 @@ public class  HrHttpSessionFilter extends AbstractConfigurationFilter {
 						config.getLoginUrl(), config.getAppCode(),
 						config.getChannel(), config.getSecurityKey()));
 			} else {
-				resp.sendRedirect(redirectUrl
-						+ "?url="
-						+ CommonUtils.constructRedirectUrl(req,
+				resp.sendRedirect(CommonUtils.redirectUrl(redirectUrl,
+						CommonUtils.constructRedirectUrl(req,
 								config.getLoginUrl(), config.getAppCode(),
-								config.getChannel(), config.getSecurityKey()));
+								config.getChannel(), config.getSecurityKey())));
 			}
 		} else if (isPostMethod(req)) {
 			// For POST, the urlTicket parameter is HTML-escaped before it is written into the page
@@ -112,11 +111,10 @@ public class  HrHttpSessionFilter extends AbstractConfigurationFilter {
 						config.getLoginUrl(), config.getAppCode(),
 						config.getChannel(), config.getSecurityKey());
 			} else {
-				urlForAction = redirectUrl
-						+ "?url="
-						+ CommonUtils.constructRedirectUrl(req,
+				urlForAction = CommonUtils.redirectUrl(redirectUrl,
+						CommonUtils.constructRedirectUrl(req,
 								config.getLoginUrl(), config.getAppCode(),
-								config.getChannel(), config.getSecurityKey());
+								config.getChannel(), config.getSecurityKey()));
 			}
 			AutoCommitPage commitPage = new AutoCommitPage(urlForAction, ticket);
 
@@ -165,12 +163,11 @@ public class  HrHttpSessionFilter extends AbstractConfigurationFilter {
 							config.getLoginPageUrl(), config.getAppCode(),
 							config.getChannel(), config.getSecurityKey()));
 				} else {
-					resp.sendRedirect(redirectUrl
-							+ "?url="
-							+ CommonUtils.redirectLoginPageUrl(req,
+					resp.sendRedirect(CommonUtils.redirectUrl(redirectUrl,
+							CommonUtils.redirectLoginPageUrl(req,
 									config.getLoginPageUrl(),
 									config.getAppCode(), config.getChannel(),
-									config.getSecurityKey()));
+									config.getSecurityKey())));
 				}
 				return;
 
@@ -196,6 +193,8 @@ public class  HrHttpSessionFilter extends AbstractConfigurationFilter {
 		} else {
 			request.getSession().setAttribute("principal", principal);
 		}
+		// 登录成功后更换会话ID, 登录前的会话ID不再有效
+		request.changeSessionId();
 	}
 
 	private boolean isPostMethod(HttpServletRequest request) {

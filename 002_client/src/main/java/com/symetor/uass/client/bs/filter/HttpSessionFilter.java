@@ -172,6 +172,8 @@ public class HttpSessionFilter extends AbstractConfigurationFilter {
 		}else {
 			r.getSession().setAttribute("principal", p);
 		}
+		// 登录成功后更换会话ID, 登录前的会话ID不再有效
+		r.changeSessionId();
 		
 	}
 

@@ -3,6 +3,7 @@ package com.symetor.uass.client.bs.filter;
 import com.symetor.uass.utils.StringUtils;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -42,7 +43,7 @@ public class ServerTicketCheckFilter extends AbstractConfigurationFilter {
     protected Set<String> getStSet(HttpServletRequest req) {
         Set<String> stSet = (Set<String>) req.getSession().getAttribute("st");
         if (stSet == null) {
-            stSet = new HashSet<String>();
+            stSet = Collections.synchronizedSet(new HashSet<String>());
             req.getSession().setAttribute("st", stSet);
         }
         return stSet;

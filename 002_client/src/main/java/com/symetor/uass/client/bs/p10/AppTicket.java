@@ -58,20 +58,13 @@ public class AppTicket {
 	}
 
 	/**
-	 * Parses by position, not by key: it expects exactly three comma-separated fields, with
-	 * startTime second and userName third, and returns null for any other field count.
+	 * Parses by key: startTime, userName and appCode are read back; intervalTotoalUseTimeSec,
+	 * which toJson also writes, has no setter and is skipped.
 	 */
 	public static AppTicket fromJson(String json) {
 		Assert.hasText(json, "参数不能为空");
 		
-		AppTicket appTicket = new AppTicket();
-		String[] appTicketStr = json.replaceAll("}", "").split(",");
-		if(appTicketStr.length != 3) {
-			return null;
-		}
-		appTicket.setStartTime(Long.parseLong(appTicketStr[1].split(":")[1]));	
-		appTicket.setUserName(appTicketStr[2].split(":")[1].replaceAll("\"", ""));
-		return appTicket;
+		return JSON.parseObject(json, AppTicket.class);
 	}
 
 	public String getAppCode() {

@@ -64,7 +64,6 @@ public class AppTicketSessionStore {
 		
 		try {
 			String plainValue = AppTicketCrypto.decrypt(cipherValue, AUTH_KEY);
-			// May return null when the decrypted text does not have exactly three fields.
 			return AppTicket.fromJson(plainValue);
 		}catch (Exception e) {
 			log.error("UASSSESSIONKEY解密失败:"+e.getMessage());

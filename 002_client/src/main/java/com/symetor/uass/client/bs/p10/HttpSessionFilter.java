@@ -170,6 +170,8 @@ public class HttpSessionFilter extends AbstractConfigurationFilter {
         } else {
             req.getSession().setAttribute("principal", principal);
         }
+        // 登录成功后更换会话ID, 登录前的会话ID不再有效
+        req.changeSessionId();
     }
 
     private boolean isPostMethod(HttpServletRequest req) {

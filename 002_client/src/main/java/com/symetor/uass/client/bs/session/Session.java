@@ -84,7 +84,7 @@ public class Session {
      */
     public void check(SessionConfig config) {
         // 总共使用次数
-        if (config.getTotalUseCounts() > 0 && this.useCounts > config.getTotalUseCounts()) {
+        if (config.getTotalUseCounts() > 0 && this.useCounts >= config.getTotalUseCounts()) {
             throw new SessionException("使用次数超过最大限制:" + config.getTotalUseCounts());
         }
         // 两次使用时间间隔是否超过限制

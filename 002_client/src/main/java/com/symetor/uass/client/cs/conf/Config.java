@@ -78,9 +78,11 @@ public class Config extends IConfig {
 				inStream = Thread.currentThread().getContextClassLoader()
 						.getResourceAsStream("uass-config.properties");
 			}
+			Assert.notNull(inStream, "类路径中没有[uass-config.properties]");
 			p.load(inStream);
 		} catch (IOException e) {
 			log.error("打开流[uass-config.properties]错误", e);
+			throw new IllegalArgumentException("打开流[uass-config.properties]错误", e);
 		} finally {
 			try {
 				if (inStream != null) {

@@ -275,10 +275,12 @@ public enum Transaction {
             md.update(plainText.getBytes());
             String encodeText = CryptoUtil.parseByte2HexStr(md.digest()).toLowerCase();
             encodeText=encodeText+cre.getSecVoucher().substring(cre.getSecVoucher().length()-6,cre.getSecVoucher().length());
-            // This overwrites the credential's voucher. Building the request twice from the same
-            // credential would hash the already-hashed value.
+            // The encoded voucher stands in for the credential's voucher only while it is written,
+            // so building the request again from the same credential hashes the same value.
+            String secVoucher = cre.getSecVoucher();
             cre.setSecVoucher(encodeText);
             this.writeAuth(w, cre);
+            cre.setSecVoucher(secVoucher);
         }
 
     },
@@ -317,7 +319,7 @@ public enum Transaction {
             Assert.notNull(cre.getLoginType(), "登录名类型不能为空");
             Assert.hasText(cre.getSecVoucher(), "人脸图片数据不能为空");
             Assert.hasText(cre.getLoginNameOfProxy(), "代理人登录名不能为空");
-            Assert.notNull(cre.getLoginType(), "代理人登录类型不能为空");
+            Assert.hasText(cre.getLoginTypeOfProxy(), "代理人登录类型不能为空");
             Assert.hasText(cre.getFingerData(), "代理人指纹模板不能为空");
         }
 

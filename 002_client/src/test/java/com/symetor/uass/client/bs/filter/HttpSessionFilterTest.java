@@ -1,5 +1,6 @@
 package com.symetor.uass.client.bs.filter;
 
+import com.symetor.uass.client.MockServlet31Request;
 import com.symetor.uass.client.bs.CheckSession;
 import com.symetor.uass.client.bs.conf.Config;
 import com.symetor.uass.client.bs.entity.Principal;
@@ -91,7 +92,7 @@ public class HttpSessionFilterTest {
 
     @Test
     public void testValidateStSuccess() throws Exception {
-        MockHttpServletRequest req = new MockHttpServletRequest();
+        MockHttpServletRequest req = new MockServlet31Request("", "");
         MockHttpServletResponse resp = new MockHttpServletResponse();
         MockFilterChain chain = new MockFilterChain();
         HttpSessionFilter sessionFilter = new HttpSessionFilter();

@@ -58,7 +58,7 @@ public class OtherFiltersTest {
 		Cookie cookie = resp.getCookie(Session.SESSKIONKEY);
 		assertFalse(cookie.getValue(), cookie.getValue().contains("Alice"));
 
-		for (int use = 1; use <= 2; use++) {
+		for (int use = 1; use <= 1; use++) {
 			MockHttpServletRequest next = request("GET", "/page", null);
 			next.setCookies(cookie);
 			resp = new MockHttpServletResponse();

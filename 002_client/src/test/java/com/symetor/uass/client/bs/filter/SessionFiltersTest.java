@@ -1,10 +1,12 @@
 package com.symetor.uass.client.bs.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.symetor.uass.client.MockServlet31Request;
 import com.symetor.uass.client.StandIn;
 import com.symetor.uass.client.bs.entity.Principal;
 import com.symetor.uass.client.bs.p10.AppTicket;
@@ -21,6 +23,7 @@ import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 /** HttpSessionFilter, HrHttpSessionFilter and the p10 HttpSessionFilter against the server stand-in. */
 public class SessionFiltersTest {
@@ -50,7 +53,7 @@ public class SessionFiltersTest {
 	}
 
 	static MockHttpServletRequest request(String method, String path, String query) {
-		MockHttpServletRequest r = new MockHttpServletRequest(method, "/app" + path);
+		MockHttpServletRequest r = new MockServlet31Request(method, "/app" + path);
 		r.setServletPath(path);
 		r.setQueryString(query);
 		for (String pair : query == null ? new String[0] : query.split("&")) {
@@ -87,9 +90,12 @@ public class SessionFiltersTest {
 		assertTrue(page.getContentAsString().contains("action=\"" + login + "?url="));
 
 		MockHttpServletRequest withSt = request("GET", "/page", "st=" + StandIn.serviceTicket());
+		MockHttpSession fixed = new MockHttpSession();
+		withSt.setSession(fixed);
 		MockFilterChain chain = new MockFilterChain();
 		filter.doFilter(withSt, new MockHttpServletResponse(), chain);
 		assertNotNull(chain.getRequest());
+		assertNotEquals("the session id given before the login is not kept", fixed.getId(), withSt.getSession().getId());
 		Principal p = (Principal) withSt.getSession().getAttribute("principal");
 		assertEquals("Alice Wang", p.getUserName());
 		assertEquals("U0001", p.getUserId());
@@ -130,8 +136,11 @@ public class SessionFiltersTest {
 		MockHttpServletResponse get = new MockHttpServletResponse();
 		filter.doFilter(request("GET", "/page", null), get, new MockFilterChain());
 		String redirect = get.getRedirectedUrl();
-		assertTrue(redirect, redirect.startsWith("http://localhost/hr/go?url=" + login + "?url="));
-		assertEquals("http://localhost:80/app/page", backTo(redirect.substring("http://localhost/hr/go?url=".length()), login));
+		assertTrue(redirect, redirect.startsWith("http://localhost/hr/go?url="));
+		// the redirect page gets the login URL back whole, with its own url parameter still encoded
+		String toLogin = URLDecoder.decode(redirect.substring("http://localhost/hr/go?url=".length()), "UTF-8");
+		assertEquals(toLogin, -1, toLogin.indexOf('&'));
+		assertEquals("http://localhost:80/app/page", backTo(toLogin, login));
 
 		MockHttpServletRequest withSt = request("GET", "/page", "st=" + StandIn.serviceTicket());
 		filter.doFilter(withSt, new MockHttpServletResponse(), new MockFilterChain());
@@ -153,5 +162,16 @@ public class SessionFiltersTest {
 		later.setCookies(cookie);
 		assertEquals("Alice Wang", AppTicketSessionStore.get(later).getUserName());
 		assertNull(resp.getRedirectedUrl());
+
+		AppTicket withApp = new AppTicket();
+		withApp.setUserName("Alice Wang");
+		withApp.setAppCode("CCIMS");
+		MockHttpServletResponse saved = new MockHttpServletResponse();
+		AppTicketSessionStore.save(saved, withApp);
+		later.setCookies(saved.getCookie(AppTicket.SESSKIONKEY));
+		AppTicket read = AppTicketSessionStore.get(later);
+		assertEquals("Alice Wang", read.getUserName());
+		assertEquals("CCIMS", read.getAppCode());
+		assertEquals(withApp.getStartTime(), read.getStartTime());
 	}
 }

@@ -1,8 +1,10 @@
 package com.symetor.uass.client.bs.validation;
 
+import com.symetor.uass.client.StandIn;
 import com.symetor.uass.client.Version;
 import com.symetor.uass.client.bs.conf.Config;
 import com.symetor.uass.client.bs.entity.Principal;
+import com.symetor.uass.client.cs.utils.CryptoType;
 import com.symetor.uass.httpclient.client.HttpClientException;
 import com.symetor.uass.httpclient.client.HttpResponse;
 import com.symetor.uass.httpclient.client.UHttpClient;
@@ -12,6 +14,7 @@ import com.symetor.uass.utils.xml.XmlWriter;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +64,26 @@ public class ServiceTicketValiatorTest {
 		MockHttpServletRequest req = new MockHttpServletRequest();
 		String ip = WebUtil.getRemoteIP(req);
 		valiator.validate(st, ip,"key");
+	}
+
+	@Test
+	public void validatesOverHttpsOnlyWhenTrustIsSwitchedOn() throws Exception {
+		Config https = new Config();
+		https.setAppCode("CCIMS");
+		https.setChannel("01");
+		https.setAuthKey("a8e86f2b0345488e8fa10a251034ea2e");
+		https.setConnectionTimeOut(2000);
+		https.setCryptoType(CryptoType.HTTPS);
+		https.setValidaUrl("https://127.0.0.1:" + StandIn.server().getHttpsPort() + "/uass");
+		// a client with trust switched on, made earlier in this run, sets the https factory of every client
+		Protocol.unregisterProtocol("https");
+		try {
+			new ServiceTicketValiator(https).validate("ST-unknown", "127.0.0.1");
+			Assert.fail("the stand-in's own certificate is trusted without uass.https.trust");
+		} catch (HttpClientException expected) {
+		}
+		https.setHttpsTrust("true");
+		Assert.assertEquals("1004", new ServiceTicketValiator(https).validate("ST-unknown", "127.0.0.1").getReturnCode());
 	}
 
 	private String getValidateStXml(String st, String remoteIp, String securitykey) {
