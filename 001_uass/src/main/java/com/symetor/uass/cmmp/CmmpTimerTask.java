@@ -66,7 +66,7 @@ class CmmpTimerTask extends TimerTask {
 			if (strs != null) {
 				LOG.debug("执行CMMP写文件任务，写数据...");
 				for (String str : strs) {
-					raf.writeChars(str + LINE);
+					raf.write((str + LINE).getBytes("UTF-8"));
 				}
 				LOG.debug("执行CMMP写文件任务，写数据完成。");
 			} else

@@ -126,8 +126,11 @@ public class SynCmmpLogger {
 	 * @param prefix
 	 */
 	public void setPrefix(String prefix) {
-		if (StringUtils.hasText(prefix))
+		if (StringUtils.hasText(prefix)) {
 			this.prefix = prefix;
+			// 以新的前缀重新生成文件名
+			setMachineName(machineName);
+		}
 	}
 
 	/**

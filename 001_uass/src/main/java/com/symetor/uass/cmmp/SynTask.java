@@ -98,6 +98,7 @@ class SynTask extends TimerTask {
 			} catch (IOException e) {
 				LOG.error("关闭CMMP监控文件流错误:", e);
 			}
+			out = null;
 		}
 	}
 

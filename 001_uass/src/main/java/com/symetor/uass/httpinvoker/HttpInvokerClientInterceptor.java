@@ -57,6 +57,7 @@ public class HttpInvokerClientInterceptor extends RemoteAccessor implements Meth
 	 */
 	private Object realInvoke(MethodInvocation methodInvocation){
 		int i = 0;//统计失败的集群个数
+		Object result = null;//第一组调用成功的集群的返回值
 		for (Servers servers : serverses) {
 			try {
 				Object resultObj = servers.invoke(methodInvocation);
@@ -65,6 +66,9 @@ public class HttpInvokerClientInterceptor extends RemoteAccessor implements Meth
 					log.debug("只有一组服务器集群，返回调用的值!");
 					return resultObj;
 				}else{
+					if(result == null){
+						result = resultObj;
+					}
 					continue;
 				}
 			} catch (Exception e) {
@@ -77,8 +81,8 @@ public class HttpInvokerClientInterceptor extends RemoteAccessor implements Meth
 				}
 			}
 		}
-		log.debug("多组服务器集群，返回值为0");
-		return 0;
+		log.debug("多组服务器集群，返回第一组调用成功的集群的返回值");
+		return result;
 	}
 	
 	
@@ -94,7 +98,7 @@ public class HttpInvokerClientInterceptor extends RemoteAccessor implements Meth
 		return b.toString();
 	}
 	
-	public ExecutorService getThreadPool() {
+	public synchronized ExecutorService getThreadPool() {
 		if(threadPool == null){
 			threadPool = Executors.newFixedThreadPool(getPoolSize());
 		}

@@ -4,13 +4,15 @@ import com.symetor.uass.httpinvoker.balance.BalanceStrategy;
 import com.symetor.uass.httpinvoker.balance.RandomBalanceStrategy;
 import com.symetor.uass.utils.Assert;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.aopalliance.intercept.MethodInvocation;
 import org.apache.log4j.Logger;
+import org.springframework.remoting.RemoteAccessException;
 import org.springframework.remoting.httpinvoker.CommonsHttpInvokerRequestExecutor;
 import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 import org.springframework.remoting.httpinvoker.HttpInvokerRequestExecutor;
@@ -27,13 +29,13 @@ public class Servers{
 	private String name;
 	
 	/**注册的服务器列表*/
-	private List<Server> registeredServers = new ArrayList<Server>();
+	private volatile List<Server> registeredServers = new ArrayList<Server>();
 	
 	/**当前可用的服务器列表*/
-	private Map<String ,Server> upServers = new HashMap<String, Server>();
+	private Map<String ,Server> upServers = new ConcurrentHashMap<String, Server>();
 	
 	/**当前不可用的服务器列表*/
-	private Map<String ,Server> downServers = new HashMap<String, Server>();
+	private Map<String ,Server> downServers = new ConcurrentHashMap<String, Server>();
 	
 	/**平衡策略*/
 	private BalanceStrategy balanceStrategy = new RandomBalanceStrategy();
@@ -124,6 +126,8 @@ public class Servers{
 	 */
 	private void initNew(){
 		log.warn("初始化新的配置方式，老的配置将不再支持!");
+		//填满之后才发布服务器列表, 其他线程不会看到只有部分服务器的列表
+		List<Server> servers = new ArrayList<Server>();
 		for (String serviceUrl : serviceUrls) {
 			HttpInvokerProxyFactoryBean factory =  new HttpInvokerProxyFactoryBean();
 			factory.setHttpInvokerRequestExecutor(this.getHttpInvokerRequestExecutor());
@@ -133,9 +137,10 @@ public class Servers{
 			Server server = new Server();
 			server.setServiceUrl(serviceUrl);
 			server.setServerProxy(factory.getObject());
-			registeredServers.add(server);
+			servers.add(server);
 			upServers.put(serviceUrl,server);
 		}
+		registeredServers = servers;
 	}
 	
 	public List<Server> getRegisteredServers() {
@@ -202,6 +207,11 @@ public class Servers{
 				log.debug("远程方法调用成功:"+server.getServiceUrl());
 				return result;
 			} catch (Exception e) {
+				// 远程服务抛出的业务异常: 服务器正常，把异常交给调用者
+				if (e instanceof InvocationTargetException
+						&& !(((InvocationTargetException) e).getTargetException() instanceof RemoteAccessException)) {
+					throw new HttpInvokerException(((InvocationTargetException) e).getTargetException());
+				}
 				// 调用失败，将该服务器加入到死亡服务器列表中
 				this.markDownServer(server);
 				removeUpServer(server);

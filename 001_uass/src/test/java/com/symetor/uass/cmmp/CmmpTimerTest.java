@@ -36,7 +36,7 @@ public class CmmpTimerTest {
 		logger.start();
 
 		String timerPrefix = "TRAN_" + WeblogicUtils.getAddress() + "_account_";
-		while (!contains(timerDir, timerPrefix, "UTF-16BE", "tran 001 35ms")) {
+		while (!contains(timerDir, timerPrefix, "UTF-8", "tran 001 35ms")) {
 			Thread.sleep(200);
 		}
 		// 第一次执行之后才有文件流, 写入的内容在下一周期关闭文件时落盘

@@ -89,7 +89,7 @@ public class UHttpClient {
 		return serverList;
 	}
 
-	protected Server choose(int i){
+	protected synchronized Server choose(int i){
 		long current = System.currentTimeMillis();
 		Server server = null;
 		if(i + 1 == retry){
@@ -169,6 +169,9 @@ public class UHttpClient {
 	}
 	
 	public HttpResponse executeWithBalanceWithBody(String method, String path, String body, String contentType, Map<String, String> headers) throws HttpClientException{
+		if(!"post".equalsIgnoreCase(method) && !"get".equalsIgnoreCase(method)){
+			throw new HttpClientException("不支持该Http方法:" + method);
+		}
 		HttpResponse response = null;
 		Exception ex = null;
 		Server server = null;
@@ -289,7 +292,7 @@ public class UHttpClient {
 		return response;
 	}
 	
-	private void setHttpBody(PostMethod postMethod, String body, String contentType){
+	private void setHttpBody(PostMethod postMethod, String body, String contentType) throws UnsupportedEncodingException{
 		try
 		{
 			StringRequestEntity requestEntity = new StringRequestEntity(
@@ -301,6 +304,7 @@ public class UHttpClient {
 		catch (UnsupportedEncodingException e)
 		{
 			log.error("不支持编码:" + contentCharset, e);
+			throw e;
 		}
 	}
 

@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 public class HealthChecker{
 	private final Logger log=Logger.getLogger(getClass());
 	private String name;
-	private Timer timer=new Timer();
+	private Timer timer=new Timer(true);
 	private long delay = 1000 * 60;
 	private long period = 1000 * 60 * 5;
 	public HealthChecker(){

@@ -37,7 +37,8 @@ public class OutofBoxBalanceStrategy {
 			//是否已经进入故障检测窗口状态
 			if(isErrorCheckPeroid(begin)){
 				
-				//如果在故障检测窗口状态中,优先选择故障服务器
+				//如果在故障检测窗口状态中,优先选择故障服务器,并开始新的故障窗口
+				chanageStartTime(begin);
 				Server s=balanceStrategy.select(servers.getDownServers());
 				if(s!=null)return s;
 			}

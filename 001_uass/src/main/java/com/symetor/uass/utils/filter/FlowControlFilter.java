@@ -26,7 +26,9 @@ public class FlowControlFilter extends AbstractFilter{
 	@Override
 	public void init(FilterConfig config) throws ServletException {
 		super.init(config);
-		maxNum = Integer.valueOf(config.getInitParameter("maxNum"));
+		if(config.getInitParameter("maxNum") != null){
+			maxNum = Integer.valueOf(config.getInitParameter("maxNum"));
+		}
 	}
 	
 	@Override

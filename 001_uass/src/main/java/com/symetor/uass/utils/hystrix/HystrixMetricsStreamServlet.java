@@ -37,7 +37,7 @@ public class HystrixMetricsStreamServlet extends HttpServlet {
 		CommandMetricsPoller commandMetrics = new CommandMetricsPoller();			 
 		ThreadPoolMetricsPoller threadPoolMetrics = new ThreadPoolMetricsPoller();			 
 	    
-		if("text/json".equalsIgnoreCase(contextType)){
+		if(contextType == null || "text/json".equalsIgnoreCase(contextType)){
 			String hystrixCommands=commandMetrics.json("hystrixCommands");	 
 			String threadPools=threadPoolMetrics.json("threadPools");
 			response.setContentType("text/plain;charset=UTF-8");

@@ -27,7 +27,7 @@ public class MonitorServlet extends HttpServlet {
 		if ("text/xml".equalsIgnoreCase(contentType)) {
 			response.setContentType("text/xml;charset=UTF-8");
 			response.getWriter().write(xml());
-		} else if ("text/json".equalsIgnoreCase(contentType)) {
+		} else if (contentType == null || "text/json".equalsIgnoreCase(contentType)) {
 			response.setContentType("text/plain;charset=UTF-8");
 			response.getWriter().write(json());
 		}else{

@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -93,7 +94,16 @@ public class UHttpClientTest {
 		HttpServer b = start(0);
 		int portB = b.getAddress().getPort();
 		try {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
 			UHttpClient client = HttpClientFactory.create(servers(a.getAddress().getPort(), portB), 2, true, 1, 100);
+			int timers = 0;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+					assertTrue("the health checker's timer does not keep the JVM running", t.isDaemon());
+					timers++;
+				}
+			}
+			assertEquals(1, timers);
 			client.resetServerList(servers(a.getAddress().getPort(), portB));
 			b.stop(0);
 			waitFor(client, 1);

@@ -35,5 +35,9 @@ public class HystrixMetricsStreamServletTest {
 		assertTrue(body, body.startsWith("{\"json\":["));
 		assertTrue(body, body.contains("\"type\":\"HystrixCommand\",\"name\":\"Lookup\",\"group\":\"uassGroup\""));
 		assertTrue(body, body.contains("\"type\":\"HystrixThreadPool\",\"name\":\"uassGroup\""));
+
+		MockHttpServletResponse plainGet = new MockHttpServletResponse();
+		new HystrixMetricsStreamServlet().service(new MockHttpServletRequest("GET", "/hystrix.stream"), plainGet);
+		assertTrue(plainGet.getContentAsString(), plainGet.getContentAsString().startsWith("{\"json\":["));
 	}
 }

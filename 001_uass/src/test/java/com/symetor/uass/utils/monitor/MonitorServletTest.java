@@ -33,10 +33,12 @@ public class MonitorServletTest {
 		assertTrue(Math.abs(Integer.parseInt(r.read("threadCount")) - threads) < 5);
 
 		String json = get("text/json").getContentAsString();
+		assertEquals("an ordinary GET, with no content type, gets the JSON too", json.replaceAll("\\d+", "0"),
+				get(null).getContentAsString().replaceAll("\\d+", "0"));
 		assertTrue(json, json.matches("\\{\"statusCodeMemory\":\"OK\",\"freeMemory\":\\d+,\"totalMemory\":\\d+,"
 				+ "\"descriptionMemory\":\"[^\"]*\",\"statusCodeThread\":\"OK\",\"threadCount\":\\d+,"
 				+ "\"totalStartedThreadCount\":\\d+,\"descriptionThread\":\"[^\"]*\"\\}"));
 
-		assertEquals("", get(null).getContentAsString());
+		assertEquals("", get("text/html").getContentAsString());
 	}
 }
