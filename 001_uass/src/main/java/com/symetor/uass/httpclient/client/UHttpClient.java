@@ -101,12 +101,12 @@ public class UHttpClient {
 			if(config.isHeathCheck()){
 				server = getBalanceStrategy().select(serverList.getUpServers());
 			}else{
-				if(serverList.isEmptyDownServers() || !isHealthCheckPeroid(current)){
+				if(serverList.isEmptyDownServers() || !isHealthCheckPeriod(current)){
 					server = getBalanceStrategy().select(serverList.getUpServers());
 				}else{
 					server = getBalanceStrategy().select(serverList.getDownServers());
 				}
-				chanageStartTime(current);
+				changeStartTime(current);
 			}
 		}
 		if(server == null){
@@ -115,14 +115,14 @@ public class UHttpClient {
 		return server;
 	}
 	
-	private void chanageStartTime(long currentTime){
+	private void changeStartTime(long currentTime){
 		long interval = currentTime - startTime;
 		if(interval > config.getHealthCheckPeriod()){
 			startTime = currentTime;
 		}
 	}
 	
-	private boolean isHealthCheckPeroid(long currentTime){
+	private boolean isHealthCheckPeriod(long currentTime){
 		long interval = currentTime - startTime;
 		if(interval > config.getHealthCheckPeriod()){
 			return true;
@@ -353,7 +353,7 @@ public class UHttpClient {
 	
     private HttpResponse execute(Server server, Map<String, String> parameters, Map<String, String> headers)
             throws HttpException, IOException{
-    	org.apache.commons.httpclient.HttpClient client = ApacheHttpClientFactory.create(config);
+    	HttpClient client = ApacheHttpClientFactory.create(config);
     	//设置字符集
 		if(this.contentCharset != null){
 			client.getParams().setContentCharset(this.contentCharset);

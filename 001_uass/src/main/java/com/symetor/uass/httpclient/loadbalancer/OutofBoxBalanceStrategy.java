@@ -35,10 +35,10 @@ public class OutofBoxBalanceStrategy {
 		if(servers.getDownServers().size()>0){
 			
 			//是否已经进入故障检测窗口状态
-			if(isErrorCheckPeroid(begin)){
+			if(isErrorCheckPeriod(begin)){
 				
 				//如果在故障检测窗口状态中,优先选择故障服务器,并开始新的故障窗口
-				chanageStartTime(begin);
+				changeStartTime(begin);
 				Server s=balanceStrategy.select(servers.getDownServers());
 				if(s!=null)return s;
 			}
@@ -52,7 +52,7 @@ public class OutofBoxBalanceStrategy {
 		//没有正常服务器,此时所有服务器都处于宕机状态
 	
 		//更新开始故障窗口
-		chanageStartTime(begin);		
+		changeStartTime(begin);		
 		
 		//进行负载均衡选择
 		return balanceStrategy.select(servers.getAllServers());
@@ -61,19 +61,19 @@ public class OutofBoxBalanceStrategy {
 
 
 	
-	private 	void chanageStartTime(long now){
+	private 	void changeStartTime(long now){
 		long period=now-startTime;
 		if(period>this.errorCheckWindow){
 			this.startTime=now;		
 		}
 	}
 	
-	private boolean isErrorCheckPeroid(long now){
+	private boolean isErrorCheckPeriod(long now){
 		long period=now-startTime;
 		if(period>this.errorCheckWindow){
 			return true;
 		}else{
 			return false;
 		}
-	};
+	}
 }

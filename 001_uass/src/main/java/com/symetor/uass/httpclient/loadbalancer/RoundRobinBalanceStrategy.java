@@ -7,7 +7,7 @@ import org.apache.log4j.Logger;
 
 public class RoundRobinBalanceStrategy implements BalanceStrategy{
 	private Logger log=Logger.getLogger(getClass());
-	private AtomicInteger nextSever = new AtomicInteger(0);
+	private AtomicInteger nextServer = new AtomicInteger(0);
 	public Server select(List<Server> servers) {
 		if(servers==null||servers.size()==0)return null;
 		int serverCount=servers.size();
@@ -16,7 +16,7 @@ public class RoundRobinBalanceStrategy implements BalanceStrategy{
 			return servers.get(0);
 		}
 		//计数器溢出为负数时仍保持下标非负
-		 int index=(nextSever.incrementAndGet()&Integer.MAX_VALUE)%(serverCount);	
+		 int index=(nextServer.incrementAndGet()&Integer.MAX_VALUE)%(serverCount);	
 		return servers.get(index);
 	}	
 }

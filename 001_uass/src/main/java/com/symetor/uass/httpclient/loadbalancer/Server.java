@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 public class Server {
 	private final Logger log=Logger.getLogger(getClass());
 	private String serviceUrl;
-	private boolean isAlive =Boolean.TRUE;
+	private boolean isAlive =true;
 	private Config config;
 	public String getServiceUrl() {
 		return serviceUrl;

@@ -67,8 +67,7 @@ public abstract class AbstractFilter implements Filter{
 	}
 
 	protected HttpSession getExistSession(HttpServletRequest request){
-		HttpSession session = request.getSession(false);
-		return session;
+		return request.getSession(false);
 	}
 	
 	protected abstract void doInternalFilter(

@@ -62,11 +62,11 @@ public class NodeFlowControlFilter extends AbstractFilter {
 			appsecuritynode = "default";
 		}
 		try {
-			int sercurtyNum = nodeMaxFlowMap.get(appsecuritynode);//最大流量,当前节点的。
-			if(nodeCurrentFlowMap.get(appsecuritynode).incrementAndGet() > sercurtyNum){
-				log.debug("超过最大流量:" + sercurtyNum);
+			int maxFlow = nodeMaxFlowMap.get(appsecuritynode);//最大流量,当前节点的。
+			if(nodeCurrentFlowMap.get(appsecuritynode).incrementAndGet() > maxFlow){
+				log.debug("超过最大流量:" + maxFlow);
 				response.getWriter().println(errorMsg("安全节点号："
-						+appsecuritynode+" 当前流量为:" + nodeCurrentFlowMap.get(appsecuritynode).get() +",超过最大流量:" + sercurtyNum));
+						+appsecuritynode+" 当前流量为:" + nodeCurrentFlowMap.get(appsecuritynode).get() +",超过最大流量:" + maxFlow));
 				return;
 			}
 			chain.doFilter(request, response);

@@ -55,10 +55,10 @@ public class SsoFlowControlFilter extends AbstractFilter {
 			appsecuritynode = "default";
 		}
 		try {
-			int sercurtyNum = nodeMaxFlowMap.get(appsecuritynode);//最大流量,当前节点的。
-			if(nodeCurrentFlowMap.get(appsecuritynode).incrementAndGet() > sercurtyNum){
-				log.debug("超过最大流量:" + sercurtyNum);
-				request.getSession().setAttribute("errInfo", "超过最大流量:" + sercurtyNum);
+			int maxFlow = nodeMaxFlowMap.get(appsecuritynode);//最大流量,当前节点的。
+			if(nodeCurrentFlowMap.get(appsecuritynode).incrementAndGet() > maxFlow){
+				log.debug("超过最大流量:" + maxFlow);
+				request.getSession().setAttribute("errInfo", "超过最大流量:" + maxFlow);
 				response.sendRedirect("loginpage.do");
 				return;
 			}

@@ -33,25 +33,25 @@ public class HystrixMetricsStreamServlet extends HttpServlet {
 			throws ServletException, IOException{
 		 
 		String type = request.getParameter("type");
-		String contextType=request.getContentType();
+		String contentType=request.getContentType();
 		CommandMetricsPoller commandMetrics = new CommandMetricsPoller();			 
 		ThreadPoolMetricsPoller threadPoolMetrics = new ThreadPoolMetricsPoller();			 
 	    
-		if(contextType == null || "text/json".equalsIgnoreCase(contextType)){
+		if(contentType == null || "text/json".equalsIgnoreCase(contentType)){
 			String hystrixCommands=commandMetrics.json("hystrixCommands");	 
 			String threadPools=threadPoolMetrics.json("threadPools");
 			response.setContentType("text/plain;charset=UTF-8");
 			response.getWriter().println(toArray(hystrixCommands,threadPools));		
-		}else if("text/xml".equalsIgnoreCase(contextType)){
+		}else if("text/xml".equalsIgnoreCase(contentType)){
 			// XML格式不输出内容
 		}
 		log.debug("检查参数:type="+type+",是否正确!");
 
 	}
 	
-	private String toArray(String firstArray,String twoArray){
+	private String toArray(String firstArray,String secondArray){
 			
-        return "{\"json\":["+firstArray+","+twoArray+"]}";
+        return "{\"json\":["+firstArray+","+secondArray+"]}";
          
      }
 }

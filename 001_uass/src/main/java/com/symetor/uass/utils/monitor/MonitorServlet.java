@@ -22,7 +22,6 @@ public class MonitorServlet extends HttpServlet {
 			HttpServletResponse response) throws ServletException, IOException {
 
 		String contentType = request.getContentType();
-		request.getAttribute("context");
 		response.setCharacterEncoding("utf-8");
 		if ("text/xml".equalsIgnoreCase(contentType)) {
 			response.setContentType("text/xml;charset=UTF-8");
@@ -37,16 +36,16 @@ public class MonitorServlet extends HttpServlet {
 	private String xml(){
 		//内存
 		MemoryMonitor memoryMonitor = new MemoryMonitor();
-		MemoryStatus sMemoryStatus = memoryMonitor.observe();
+		MemoryStatus memoryStatus = memoryMonitor.observe();
 		//线程
 		ThreadMonitor threadMonitor = new ThreadMonitor();
 		ThreadStatus threadStatus = threadMonitor.observe();
 		XmlWriter w = new XmlWriter();
 		//Memory
-		w.write("statusCodeMemory",String.valueOf(sMemoryStatus.getCode()));
-		w.write("freeMemory",String.valueOf(sMemoryStatus.getFreeMemory()));
-		w.write("totalMemory",String.valueOf(sMemoryStatus.getTotalMemory()));
-		w.write("descriptionMemory",sMemoryStatus.getDescription());
+		w.write("statusCodeMemory",String.valueOf(memoryStatus.getCode()));
+		w.write("freeMemory",String.valueOf(memoryStatus.getFreeMemory()));
+		w.write("totalMemory",String.valueOf(memoryStatus.getTotalMemory()));
+		w.write("descriptionMemory",memoryStatus.getDescription());
 		//Thread
 		w.write("statusCodeThread",String.valueOf(threadStatus.getCode()));
 		w.write("threadCount",String.valueOf(threadStatus.getThreadCount()));

@@ -28,8 +28,7 @@ public class ThreadMonitor implements Monitor<ThreadStatus> {
 		} else {
 			code = StatusCode.OK;
 		}
-		ThreadStatus status = new ThreadStatus(code, threadCount,
+		return new ThreadStatus(code, threadCount,
 				totalStartedThreadCount);
-		return status;
 	}
 }

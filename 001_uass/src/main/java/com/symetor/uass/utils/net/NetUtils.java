@@ -33,20 +33,20 @@ public class NetUtils
     public static Set<String> getLocalIpAddresses() throws SocketException
     {
 		Set<String> ipSet = new HashSet<String>();
-		Enumeration<NetworkInterface> addres = NetworkInterface.getNetworkInterfaces(); 
-    	while (addres.hasMoreElements())
+		Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces(); 
+    	while (interfaces.hasMoreElements())
     	{
-    		NetworkInterface net = addres.nextElement();
-    		Enumeration<InetAddress> ids = net.getInetAddresses();
-    		while (ids.hasMoreElements())
+    		NetworkInterface net = interfaces.nextElement();
+    		Enumeration<InetAddress> addresses = net.getInetAddresses();
+    		while (addresses.hasMoreElements())
     		{
-    			InetAddress id = ids.nextElement();
-    			if (id instanceof Inet4Address)
+    			InetAddress address = addresses.nextElement();
+    			if (address instanceof Inet4Address)
     			{
-    				String idStr = id.getHostAddress();
-    				if (!"127.0.0.1".equalsIgnoreCase(idStr))
+    				String ip = address.getHostAddress();
+    				if (!"127.0.0.1".equalsIgnoreCase(ip))
     				{
-    					ipSet.add(idStr);
+    					ipSet.add(ip);
     				}
     			}
     			
