@@ -166,10 +166,9 @@ public class UassClientImpl implements UassClient {
 		try {
 			Assert.hasText(ticket, "Ticket令牌信息不能为空");
 			Assert.hasText(clientip, "客户端IP地址不能为空");
-			String st = getHttpClient().getServiceTicket(ticket,
+			return getHttpClient().getServiceTicket(ticket,
 					config.getAppCode(), config.getChannel(), clientip,
 					config.getAuthKey());
-			return st;
 		} catch (Exception e) {
 			throw handleException(e);
 		}

@@ -13,11 +13,10 @@ public class PKCipherService {
 	 * Reverses privateKeyEncrypt2HexStr: input is hex text, output is decoded with the platform
 	 * default charset.
 	 */
-	public static String publicKeyDecrypt2Str(String cipheText, PublicKey publicKey) throws Exception {
-		Cipher localCipher = Cipher.getInstance("RSA");
-		// 2 = Cipher.DECRYPT_MODE
-		localCipher.init(2, publicKey);
-		byte[] bts = localCipher.doFinal(CryptoUtil.parseHexStr2Byte(cipheText));
+	public static String publicKeyDecrypt2Str(String cipherText, PublicKey publicKey) throws Exception {
+		Cipher cipher = Cipher.getInstance("RSA");
+		cipher.init(Cipher.DECRYPT_MODE, publicKey);
+		byte[] bts = cipher.doFinal(CryptoUtil.parseHexStr2Byte(cipherText));
 		return new String(bts);
 	}
 
@@ -26,10 +25,9 @@ public class PKCipherService {
 	 * text.
 	 */
 	public static String privateKeyEncrypt2HexStr(String str, PrivateKey privateKey) throws Exception {
-		Cipher localCipher = Cipher.getInstance("RSA");
-		// 1 = Cipher.ENCRYPT_MODE
-		localCipher.init(1, privateKey);
-		byte[] bts = localCipher.doFinal(str.getBytes());
+		Cipher cipher = Cipher.getInstance("RSA");
+		cipher.init(Cipher.ENCRYPT_MODE, privateKey);
+		byte[] bts = cipher.doFinal(str.getBytes());
 		return CryptoUtil.parseByte2HexStr(bts);
 	}
 }

@@ -20,8 +20,7 @@ public class PKFactory {
 			ks.load(is, storeFilePass.toCharArray());
 			// Returns null when the alias is absent. Throws ClassCastException if the alias holds
 			// a secret key instead of a private key.
-			PrivateKey localPrivateKey = (PrivateKey) ks.getKey(keyAlias, keyAliasPass.toCharArray());
-			return localPrivateKey;
+			return (PrivateKey) ks.getKey(keyAlias, keyAliasPass.toCharArray());
 		} finally {
 			if (is != null)
 				is.close();
@@ -37,8 +36,7 @@ public class PKFactory {
 			// Returns null for an unknown alias, which makes the next line throw
 			// NullPointerException.
 			Certificate cert = ks.getCertificate(keyAlias);
-			PublicKey localPublicKey = cert.getPublicKey();
-			return localPublicKey;
+			return cert.getPublicKey();
 		} finally {
 			if (is != null)
 				is.close();

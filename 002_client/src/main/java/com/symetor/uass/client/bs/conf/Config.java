@@ -31,7 +31,7 @@ public class Config extends IConfig
     private String appCode;
     
     // st校验地址列表,多个地址通过英文逗号隔开
-    private List<Server> validaServers = new ArrayList<Server>();
+    private List<Server> validateStServers = new ArrayList<Server>();
     
     // auth key字段
     private String authKey;
@@ -321,7 +321,7 @@ public class Config extends IConfig
         {
             Server server = new Server();
             server.setServiceUrl(serverUrl);
-            validaServers.add(server);
+            validateStServers.add(server);
         }
     }
     
@@ -329,7 +329,7 @@ public class Config extends IConfig
     public List<Server> getValidateStServers()
     {
         // This returns the live list itself, so changes made by a caller alter this configuration.
-        return validaServers;
+        return validateStServers;
     }
     
     /**

@@ -1,5 +1,6 @@
 package com.symetor.uass.client.bs.filter;
 
+import com.symetor.uass.client.bs.entity.Const;
 import com.symetor.uass.client.bs.entity.Principal;
 import com.symetor.uass.client.bs.session.CookieSessionStore;
 import com.symetor.uass.client.bs.session.Session;
@@ -89,7 +90,7 @@ public class CookieCheckFilter extends AbstractConfigurationFilter{
 				
 				// Only return code "1000" counts as success. A null principal also goes to the
 				// failure branch.
-				if(principal != null && "1000".equals(principal.getReturnCode())){
+				if(principal != null && Const.ST_CHECK_SUCCESS.equals(principal.getReturnCode())){
 					
 					log.debug("ST验证成功");
 					
@@ -132,13 +133,11 @@ public class CookieCheckFilter extends AbstractConfigurationFilter{
 	}
 
 	private Principal validateSt(String st, String ip) throws ServletException {
-		Principal principal;
 		try {
-			principal = serviceTicketValiator.validate(st, ip, config.getSecurityKey());
+			return serviceTicketValiator.validate(st, ip, config.getSecurityKey());
 		} catch (HttpClientException e) {
 			throw new ServletException(e);
 		}
-		return principal;
 	}
 
 	

@@ -2,6 +2,7 @@ package com.symetor.uass.client.bs.filter;
 
 import com.alibaba.fastjson.JSON;
 import com.symetor.uass.client.bs.CheckSession;
+import com.symetor.uass.client.bs.entity.Const;
 import com.symetor.uass.client.bs.entity.Principal;
 import com.symetor.uass.client.bs.util.AutoCommitPage;
 import com.symetor.uass.client.bs.util.CommonUtils;
@@ -42,7 +43,7 @@ public class  HrHttpSessionFilter extends AbstractConfigurationFilter {
 		super.init(filterConfig);
 		defaultCheckSession = new CheckSessionImpl();
 		serviceTicketValiator = getServiceTicketValiator();
-		// The custom check is copied once at init, but line 367 re-reads config on each request to
+		// The custom check is copied once at init, but doInternalFilter re-reads config on each request to
 		// decide whether to use it.
 		customCheckSession = config.getCustomCheckSession();
 		// When the parameter is unset this becomes null, so the principal is stored as an object
@@ -212,7 +213,7 @@ public class  HrHttpSessionFilter extends AbstractConfigurationFilter {
 	}
 
 	private boolean success(String returnCode) {
-		if ("1000".equalsIgnoreCase(returnCode)) {
+		if (Const.ST_CHECK_SUCCESS.equalsIgnoreCase(returnCode)) {
 			return true;
 		}
 		return false;

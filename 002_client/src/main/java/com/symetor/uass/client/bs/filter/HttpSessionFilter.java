@@ -2,6 +2,7 @@ package com.symetor.uass.client.bs.filter;
 
 import com.alibaba.fastjson.JSON;
 import com.symetor.uass.client.bs.CheckSession;
+import com.symetor.uass.client.bs.entity.Const;
 import com.symetor.uass.client.bs.entity.Principal;
 import com.symetor.uass.client.bs.util.AutoCommitPage;
 import com.symetor.uass.client.bs.util.CommonUtils;
@@ -189,7 +190,7 @@ public class HttpSessionFilter extends AbstractConfigurationFilter {
 
 	// 是否登录成功
 	private boolean success(String returnCode) {
-		return "1000".equalsIgnoreCase(returnCode);
+		return Const.ST_CHECK_SUCCESS.equalsIgnoreCase(returnCode);
 	}
 
 	public CheckSession getDefaultCheckSession() {

@@ -54,14 +54,14 @@ public class AppTicketCrypto {
  		}
  	}
  	
- 	public static String decrypt(String digText, String key) throws Exception {
+ 	public static String decrypt(String cipherText, String key) throws Exception {
  		if("uasscrypto".equalsIgnoreCase(CRYPTO_TYPE)) {
- 			return AesCipherService.decryptAndParseStr(digText, key);
+ 			return AesCipherService.decryptAndParseStr(cipherText, key);
  		}else {
  			if(publicKey == null) {
  				publicKey = PKFactory.getPublicKey(JKS_PATH, STORE_FILE_PASS, PUBLIC_KEYALIAS);
  			}
- 			return PKCipherService.publicKeyDecrypt2Str(digText, publicKey);
+ 			return PKCipherService.publicKeyDecrypt2Str(cipherText, publicKey);
  		}
  	}
 }

@@ -2,6 +2,7 @@ package com.symetor.uass.client.bs.p10;
 
 import com.alibaba.fastjson.JSON;
 import com.symetor.uass.client.bs.CheckSession;
+import com.symetor.uass.client.bs.entity.Const;
 import com.symetor.uass.client.bs.entity.Principal;
 import com.symetor.uass.client.bs.filter.AbstractConfigurationFilter;
 import com.symetor.uass.client.bs.util.AutoCommitPage;
@@ -183,7 +184,7 @@ public class HttpSessionFilter extends AbstractConfigurationFilter {
     }
 
     private boolean success(String returnCode) {
-        return "1000".equalsIgnoreCase(returnCode);
+        return Const.ST_CHECK_SUCCESS.equalsIgnoreCase(returnCode);
     }
 
     public CheckSession getDefaultCheckSession() {

@@ -69,7 +69,7 @@ public class Session {
     /**
      * 自会话启动起的总使用秒数
      */
-    private long getIntervalTotoalUseTimeSec() {
+    private long getIntervalTotalUseTimeSec() {
         return (System.currentTimeMillis() - this.startTime) / 1000;
     }
 
@@ -92,7 +92,7 @@ public class Session {
             throw new SessionException("会话超时:" + config.getTimeOutSecs());
         }
         // 总共使用时间是否超过限制
-        if (getIntervalTotoalUseTimeSec() > config.getTotalTimeOutSecs()) {
+        if (getIntervalTotalUseTimeSec() > config.getTotalTimeOutSecs()) {
             throw new SessionException("会话超过是用最长时间:" + config.getTotalTimeOutSecs());
         }
         // 进行本次使用

@@ -66,8 +66,7 @@ public abstract class CommonUtils {
 		// Parameters are added with "&P=" even when no "?" precedes them; redirectUrl then
 		// URL-encodes the whole URL into a single url value.
 		appendParams(urlBuilder, appCode, channel, securitykey);
-		String urlToRedirect = redirectUrl(loginUrl, urlBuilder.toString());
-		return urlToRedirect;
+		return redirectUrl(loginUrl, urlBuilder.toString());
 	}
 
 	/**
@@ -88,8 +87,7 @@ public abstract class CommonUtils {
 			urlBuilder.append("?").append(request.getQueryString());
 		}
 		appendParams(urlBuilder, appCode, channel, securitykey);
-		String urlToRedirect = redirectUrl(loginUrl, urlBuilder.toString());
-		return urlToRedirect;
+		return redirectUrl(loginUrl, urlBuilder.toString());
 	}
 
 	/**
@@ -103,10 +101,9 @@ public abstract class CommonUtils {
 	 */
 	public static String constructLogoutUrl(String logoutUrl, String appUrl, String appCode, String channel,
 			String securityKey) {
-		StringBuffer appUrlbuilder = new StringBuffer(appUrl);
-		appendParams(appUrlbuilder, appCode, channel, securityKey);
-		String urlToRedirect = redirectUrl(logoutUrl, appUrlbuilder.toString());
-		return urlToRedirect;
+		StringBuffer appUrlBuilder = new StringBuffer(appUrl);
+		appendParams(appUrlBuilder, appCode, channel, securityKey);
+		return redirectUrl(logoutUrl, appUrlBuilder.toString());
 	}
 
 	/**

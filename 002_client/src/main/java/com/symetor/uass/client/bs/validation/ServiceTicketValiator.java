@@ -82,23 +82,19 @@ public class ServiceTicketValiator {
 	 * builds the Principal from the response's "response" element.
 	 */
 	public Principal validate(String st, String remoteIp, String securitykey) throws HttpClientException{
-		// This Principal is always replaced by the one parsed from the response.
-		Principal principal = new Principal();
-		
 		String xml = getValidateStXml(st, remoteIp, securitykey);
 		
-		Map<String, String> paramter = new HashMap<String, String>();
-		paramter.put("xml", xml);
+		Map<String, String> parameters = new HashMap<String, String>();
+		parameters.put("xml", xml);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("UASS-DEPLOYSERVERIP", config.getDeployserverip());
 		headers.put("UASS-APPCODE", config.getAppCode());
-		HttpResponse response = httpclient.executeWithBalance(paramter, headers);
+		HttpResponse response = httpclient.executeWithBalance(parameters, headers);
 			
 		String resXml = response.getBody();
 		log.debug("st认证返回数据:" + resXml);
 		XmlReader xmlReader = new XmlReader(resXml, "response");
-		principal = createPrincipal(xmlReader);
-		return principal;
+		return createPrincipal(xmlReader);
 	}
 	
 	private Principal createPrincipal(XmlReader reader){

@@ -441,7 +441,7 @@ public class Config extends IConfig {
 	@Override
 	public String getJksPath() {
 		return p.getProperty("uass.jks.path");
-	};
+	}
 
 
 	/**
@@ -449,14 +449,14 @@ public class Config extends IConfig {
 	 */
 	public long getStTimeoutSec() {
 		return Long.valueOf(p.getProperty("uass.st.timeoutSec", "300"));
-	};
+	}
 
 	/**
 	 * jks密码
 	 */
 	public String getStoreFilePass() {
 		return p.getProperty("uass.jks.pass", "<jks-store-password>");
-	};
+	}
 
 
 	/**
@@ -464,14 +464,14 @@ public class Config extends IConfig {
 	 */
 	public String getKeyAlias() {
 		return p.getProperty("uass.jks.keyalias", "uasskey");
-	};
+	}
 
 	/**
 	 * jks的别名密码
 	 */
 	public String getKeyAliasPass() {
 		return p.getProperty("uass.jks.keyalias.pass", "<jks-key-password>");
-	};
+	}
 
 	/**
 	 * getDeployserverip

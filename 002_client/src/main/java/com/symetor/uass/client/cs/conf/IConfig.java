@@ -207,15 +207,15 @@ public abstract class IConfig {
 		}	
 	}
 
-	public String getJksPath(){ return ""; };
+	public String getJksPath(){ return ""; }
 	
-	public long getStTimeoutSec(){ return 2000L; };
+	public long getStTimeoutSec(){ return 2000L; }
 	
-	public String getStoreFilePass(){ return ""; };
+	public String getStoreFilePass(){ return ""; }
 	
-	public String getKeyAlias(){ return ""; };
+	public String getKeyAlias(){ return ""; }
 	
-	public String getKeyAliasPass(){ return ""; };
+	public String getKeyAliasPass(){ return ""; }
 	
 	/**
 	 * getDeployserverip

@@ -159,33 +159,33 @@ public class UassHttpClient {
 	/**
 	 * traceId is sent as a header named "traceId"; ticket and logout calls pass an empty string.
 	 */
-	protected String executeWithBalance(Map<String, String> paramter, String traceId) throws HttpClientException, AuthException{
+	protected String executeWithBalance(Map<String, String> parameters, String traceId) throws HttpClientException, AuthException{
 		
 		Map<String, String> headers = defaultHttpHeaders();
 		headers.put("traceId", traceId);
 		
 		HttpResponse response = getHttpclient().executeWithBalance(
-				paramter, headers);
+				parameters, headers);
 		
 		return responseXml( response.getBody());
 	}
 	
-	protected String executeFingerAuthWithBalance(Map<String, String> paramter, String traceId) throws HttpClientException, AuthException{
+	protected String executeFingerAuthWithBalance(Map<String, String> parameters, String traceId) throws HttpClientException, AuthException{
 		
 		Map<String, String> headers = defaultHttpHeaders();
 		headers.put("traceId", traceId);
 		
-		HttpResponse response = fingerAuthHttpClient.executeWithBalance(paramter, headers);
+		HttpResponse response = fingerAuthHttpClient.executeWithBalance(parameters, headers);
 		
 		return responseXml( response.getBody());
 	}
 	
-	protected String executeFaceAuthWithBalance(Map<String, String> paramter, String traceId) throws HttpClientException, AuthException{
+	protected String executeFaceAuthWithBalance(Map<String, String> parameters, String traceId) throws HttpClientException, AuthException{
 		
 		Map<String, String> headers = defaultHttpHeaders();
 		headers.put("traceId", traceId);
 		
-		HttpResponse response = faceAuthHttpClient.executeWithBalance(paramter, headers);
+		HttpResponse response = faceAuthHttpClient.executeWithBalance(parameters, headers);
 		
 		log.debug(response.getBody());
 		
@@ -245,7 +245,7 @@ public class UassHttpClient {
 	 */
 	public Map<String, String> verifyCredntial(Credential cred) throws HttpClientException, AuthException{
 		Assert.notNull(cred, "用户凭证不能为空");
-		cred.setCreateTicket(Boolean.FALSE);
+		cred.setCreateTicket(false);
 		if(isFingerAuth(cred.getTransaction().getCode())){
 			return fingerAuth(cred);
 		}else if(isFaceAuth(cred.getTransaction().getCode())){
@@ -256,28 +256,26 @@ public class UassHttpClient {
 	}
 	
 	public Map<String, String> verifyTicket(String ticket, String appcode, String channel, String clientip, String authKey) throws HttpClientException, AuthException{
-		Map<String, String> paramter = verifyTicketParamter(ticket, appcode, channel, clientip, authKey);
+		Map<String, String> parameters = verifyTicketParamter(ticket, appcode, channel, clientip, authKey);
 		
-		String resXml = executeWithBalance(paramter, "");
+		String resXml = executeWithBalance(parameters, "");
 		
 		return createResult(resXml);
 	}
 	
 	protected Map<String, String> verifyTicketParamter(String ticket, String appcode, String channel, String clientIp, String authKey) throws AuthException{
-		Transaction t = Transaction.AUTH_TICKET;
-		return getHttpParamter(t.gantRequestXmlByTicket(ticket, appcode, channel, clientIp, authKey));
+		return getHttpParamter(Transaction.AUTH_TICKET.gantRequestXmlByTicket(ticket, appcode, channel, clientIp, authKey));
 	}
 	
 	public void logout(String ticket, String appcode, String channel, String clientip, String authKey) throws HttpClientException, AuthException{
-		Map<String, String> paramter = logoutParamter(ticket, appcode, channel, clientip, authKey);
+		Map<String, String> parameters = logoutParamter(ticket, appcode, channel, clientip, authKey);
 		
-		executeWithBalance(paramter, "");
+		executeWithBalance(parameters, "");
 
 	}
 	
 	protected Map<String, String> logoutParamter(String ticket, String appcode, String channel, String clientip, String authKey) throws AuthException{
-		Transaction t = Transaction.LOGIN_OUT;
-		return getHttpParamter(t.gantRequestXmlByLogout(ticket, appcode, channel, clientip, authKey));
+		return getHttpParamter(Transaction.LOGIN_OUT.gantRequestXmlByLogout(ticket, appcode, channel, clientip, authKey));
 	}
 	
 	/**
@@ -285,9 +283,9 @@ public class UassHttpClient {
 	 * success code.
 	 */
 	public String getMobilePassword(Credential cred) throws HttpClientException, AuthException{
-		Map<String, String> paramter = getMobileParamter(cred);
+		Map<String, String> parameters = getMobileParamter(cred);
 		
-		String resXml = executeWithBalance(paramter, "");
+		String resXml = executeWithBalance(parameters, "");
 		XmlReader r = new XmlReader(resXml, "response");
 		String returnCode = r.read("returncode");
 		String returnMsg = r.read("returnmsg");
@@ -305,25 +303,25 @@ public class UassHttpClient {
 	}
 	
 	protected Map<String, String> coreAuth( Credential cred) throws HttpClientException, AuthException{
-		Map<String, String> paramter = authParamter(cred);
+		Map<String, String> parameters = authParamter(cred);
 		
-		String resXml = executeWithBalance(paramter, cred.getTraceId());
+		String resXml = executeWithBalance(parameters, cred.getTraceId());
 		
 		return createResult(resXml);
 	}
 	
 	protected Map<String, String> fingerAuth(Credential cred) throws HttpClientException, AuthException{
-		Map<String, String> paramter = authParamter(cred);
+		Map<String, String> parameters = authParamter(cred);
 		
-		String resXml = executeFingerAuthWithBalance(paramter, cred.getTraceId());
+		String resXml = executeFingerAuthWithBalance(parameters, cred.getTraceId());
 		
 		return createResult(resXml);
 	}
 	
 	protected Map<String, String> faceAuth(Credential cred) throws HttpClientException, AuthException{
-		Map<String, String> paramter = authParamter(cred);
+		Map<String, String> parameters = authParamter(cred);
 		
-		String resXml = executeFaceAuthWithBalance(paramter, cred.getTraceId());
+		String resXml = executeFaceAuthWithBalance(parameters, cred.getTraceId());
 		
 		return createResult(resXml);
 	}
@@ -337,9 +335,9 @@ public class UassHttpClient {
 	 * returned.
 	 */
 	public String getServiceTicket(String ticket, String appcode, String channel, String clientip, String authKey) throws HttpClientException, AuthException{
-		Map<String, String> paramter = getServiceTicketParamter(ticket, appcode, channel, clientip, authKey);
+		Map<String, String> parameters = getServiceTicketParamter(ticket, appcode, channel, clientip, authKey);
 		
-		String resXml = executeWithBalance(paramter, "");
+		String resXml = executeWithBalance(parameters, "");
 		XmlReader r = new XmlReader(resXml, "response");
 		if(!ReturnCode.isSuccessCode(r.read("returncode"))){
 			AuthException e = new AuthException(r.read("returnmsg"));
@@ -351,21 +349,19 @@ public class UassHttpClient {
 	}
 
 	protected Map<String, String> getServiceTicketParamter(String ticket, String appcode, String channel, String clientip, String authKey) throws AuthException{
-		Transaction t = Transaction.GET_ST;
-		return getHttpParamter(t.gantRequestXmlByTicket(ticket, appcode, channel, clientip, authKey));
+		return getHttpParamter(Transaction.GET_ST.gantRequestXmlByTicket(ticket, appcode, channel, clientip, authKey));
 	}
 	
 	public Map<String, String> verifySt(String serviceTicket, String appcode, String channel, String clientip, String authKey) throws HttpClientException, AuthException{
-		Map<String, String> paramter = verifyStParamter(serviceTicket, appcode, channel, clientip, authKey);
+		Map<String, String> parameters = verifyStParamter(serviceTicket, appcode, channel, clientip, authKey);
 		
-		String resXml = executeWithBalance(paramter, "");
+		String resXml = executeWithBalance(parameters, "");
 		
 		return createResult(resXml);
 	}
 	
 	protected Map<String, String> verifyStParamter(String serviceTicket, String appcode, String channel, String clientip, String authKey) throws AuthException{
-		Transaction t = Transaction.AUTH_ST;
-		return getHttpParamter(t.gantRequestXmlBySt(serviceTicket, appcode, channel, clientip, authKey));
+		return getHttpParamter(Transaction.AUTH_ST.gantRequestXmlBySt(serviceTicket, appcode, channel, clientip, authKey));
 	}
 	
 	/**

@@ -23,15 +23,15 @@ public class CryptoImpl {
 		this.cryptoType = cryptoType;
 	}
 	/**
-	 * A null digitXml throws NullPointerException under CSSP; other crypto types return it
+	 * A null cipherXml throws NullPointerException under CSSP; other crypto types return it
 	 * unchanged, null included.
 	 */
-	public String pkgDecrypt(String digitXml) throws AuthException{
+	public String pkgDecrypt(String cipherXml) throws AuthException{
 		if(CryptoType.CSSP.equalsIgnoreCase(cryptoType)){
 			try {
 				// Ciphertext is turned to bytes with the platform default charset, while the
 				// plaintext is read as UTF-8.
-				byte[] b = SecAPI.pkgDecrypt(appSecurityNode, uassSecurityNode, digitXml.getBytes());
+				byte[] b = SecAPI.pkgDecrypt(appSecurityNode, uassSecurityNode, cipherXml.getBytes());
 				return new String(b, "UTF-8");
 			} catch (SecException e) {
 				log.error("报文解密异常:" + e.getMessage());
@@ -41,7 +41,7 @@ public class CryptoImpl {
 				throw new AuthException(e.getMessage(), e);
 			}
 		}else{
-			return digitXml;
+			return cipherXml;
 		}
 	}
 	
