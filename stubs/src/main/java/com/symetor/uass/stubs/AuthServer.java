@@ -24,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -186,7 +187,7 @@ public class AuthServer {
 			return;
 		}
 		String clientIp = r.read("clientip");
-		if (Arrays.asList("11", "15", "TS1101115", "22", "TS1102226", "21", "TS1102101", "31", "32", "33", "35", "36", "37").contains(code)) {
+		if (Arrays.asList("11", "15", "TS1101115", "22", "TS1102226", "21", "TS1102101", "TS1102801", "31", "32", "33", "35", "36", "37").contains(code)) {
 			String[] user = login(code, r);
 			if (user == null) {
 				fail(w, BAD_PASSWORD, "wrong login name, password, fingerprint or face");
@@ -251,7 +252,7 @@ public class AuthServer {
 	 * The user of a login transaction whose password, dynamic or mobile password, fingerprint or
 	 * face matches the user file, else null. Templates are plain strings, compared exactly.
 	 */
-	private String[] login(String code, XmlReader r) {
+	private String[] login(String code, XmlReader r) throws Exception {
 		String password = r.read("password"), finger = r.read("finger");
 		if ("31".equals(code)) {
 			String orgCode = r.read("orgcode");
@@ -277,6 +278,10 @@ public class AuthServer {
 		}
 		if ("35".equals(code) && user[8].isEmpty() && password != null) {
 			user[8] = password; // registers the face
+		}
+		if ("TS1102801".equals(code)) { // mobile token: hex MD5 of login name + password, then the dynamic password
+			byte[] md5 = MessageDigest.getInstance("MD5").digest((r.read("loginname") + user[1]).getBytes(StandardCharsets.UTF_8));
+			return matches(CryptoUtil.parseByte2HexStr(md5).toLowerCase() + user[6], password) ? user : null;
 		}
 		String expected = "22".equals(code) || "TS1102226".equals(code) ? mobileCodes.remove(user[0])
 				: "21".equals(code) || "TS1102101".equals(code) ? user[6]

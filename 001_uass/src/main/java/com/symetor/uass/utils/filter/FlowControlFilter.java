@@ -39,6 +39,7 @@ public class FlowControlFilter extends AbstractFilter{
 		try {
 			if(count.incrementAndGet() > maxNum){
 				log.debug("超过最大流量:" + maxNum);
+				response.setContentType("text/xml;charset=UTF-8");
 				response.getWriter().println(errorMsg("超过最大流量:" + maxNum));
 				return;
 			}

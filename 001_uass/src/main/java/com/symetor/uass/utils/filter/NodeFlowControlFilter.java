@@ -65,6 +65,7 @@ public class NodeFlowControlFilter extends AbstractFilter {
 			int maxFlow = nodeMaxFlowMap.get(appsecuritynode);//最大流量,当前节点的。
 			if(nodeCurrentFlowMap.get(appsecuritynode).incrementAndGet() > maxFlow){
 				log.debug("超过最大流量:" + maxFlow);
+				response.setContentType("text/xml;charset=UTF-8");
 				response.getWriter().println(errorMsg("安全节点号："
 						+appsecuritynode+" 当前流量为:" + nodeCurrentFlowMap.get(appsecuritynode).get() +",超过最大流量:" + maxFlow));
 				return;

@@ -2,6 +2,7 @@ package com.symetor.uass.utils.filter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.symetor.uass.utils.xml.XmlReader;
 
@@ -24,7 +25,6 @@ public class FlowControlFilterTest {
 	private static MockHttpServletResponse nested(final Filter filter, final MockHttpServletRequest outer,
 			final MockHttpServletRequest inner) throws Exception {
 		final MockHttpServletResponse innerResponse = new MockHttpServletResponse();
-		innerResponse.setCharacterEncoding("UTF-8");
 		MockHttpServletResponse outerResponse = new MockHttpServletResponse();
 		filter.doFilter(outer, outerResponse, new FilterChain() {
 			public void doFilter(ServletRequest req, ServletResponse res) throws IOException, ServletException {
@@ -57,9 +57,11 @@ public class FlowControlFilterTest {
 		config.addInitParameter("exclude", "/monitor");
 		filter.init(config);
 
-		XmlReader refusal = new XmlReader(nested(filter, request("/a", null), request("/a", null)).getContentAsString().trim(), "response");
+		MockHttpServletResponse refused = nested(filter, request("/a", null), request("/a", null));
+		XmlReader refusal = new XmlReader(refused.getContentAsString().trim(), "response");
 		assertEquals("2000", refusal.read("returnCode"));
 		assertEquals("超过最大流量:1", refusal.read("returnMsg"));
+		assertTrue(new String(refused.getContentAsByteArray(), "UTF-8").contains("超过最大流量:1"));
 		assertEquals("inner passed", nested(filter, request("/a", null), request("/monitor", null)).getContentAsString());
 	}
 
@@ -73,9 +75,11 @@ public class FlowControlFilterTest {
 		assertEquals("inner passed", nested(filter, request("/a", "node2"), request("/a", "node2")).getContentAsString());
 		assertEquals("inner passed", nested(filter, request("/a", "node2"), request("/a", null)).getContentAsString());
 		// 未配置的节点按default计数
-		XmlReader refusal = new XmlReader(nested(filter, request("/a", null), request("/a", "other")).getContentAsString().trim(), "response");
+		MockHttpServletResponse refused = nested(filter, request("/a", null), request("/a", "other"));
+		XmlReader refusal = new XmlReader(refused.getContentAsString().trim(), "response");
 		assertEquals("YFCTS1101996", refusal.read("returnCode"));
 		assertEquals("安全节点号：default 当前流量为:2,超过最大流量:1", refusal.read("returnMsg"));
+		assertTrue(new String(refused.getContentAsByteArray(), "UTF-8").contains("超过最大流量:1"));
 	}
 
 	@Test

@@ -84,6 +84,11 @@ public class UassClientTest {
 		assertEquals("U0001", client.login(login(Transaction.AUTH_DYNAMIC, "alice", "482913")).getUserId());
 		assertEquals("1002", code(() -> client.login(login(Transaction.AUTH_DYNAMIC_PAP, "alice", "715204"))));
 
+		Credential token = login(Transaction.MOBiLE_TOKEN, "alice", "alice-pass482913");
+		assertEquals("Alice Wang", client.login(token).getUserName());
+		assertEquals("Alice Wang", client.login(token).getUserName()); // the first login left the voucher as it was
+		assertEquals("1002", code(() -> client.login(login(Transaction.MOBiLE_TOKEN, "alice", "alice-pass111111"))));
+
 		Credential fuzzy = login(Transaction.AUTH_FINGER_FUZZY, null, "FP-BOB-2d4f");
 		fuzzy.setOrgCode("110000");
 		assertEquals("U0002", client.login(fuzzy).getUserId());
